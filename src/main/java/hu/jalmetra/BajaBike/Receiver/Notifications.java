@@ -1,0 +1,76 @@
+package hu.jalmetra.BajaBike.Receiver;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import hu.jalmetra.BajaBike.Activity.MyContentViewActivity;
+import hu.jalmetra.BajaBike.R;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+
+import java.io.IOException;
+
+public class Notifications {
+	
+	/**
+	 * Shows the message as a status-bar notification and then plays the bundled notification
+	 * sound.
+	 */
+	public static void getNotification(Context context,
+			String notification_message) {
+		NotificationManager nm = (NotificationManager) ApplicationContext.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notif = new Notification(R.drawable.icon,
+				notification_message, System.currentTimeMillis());
+		
+		String programName = ApplicationContext.getAppContext().getString(R.string.application_name);
+
+		Intent intent = new Intent(ApplicationContext.getAppContext(), MyContentViewActivity.class);
+	    PendingIntent launchIntent = PendingIntent.getActivity(ApplicationContext.getAppContext(), (int)System.currentTimeMillis(), intent, 0);
+	    
+		notif.flags |= Notification.FLAG_AUTO_CANCEL;
+		// The id is always 0, so a new message replaces the previous notification instead of
+		// adding another one.
+		nm.notify(0, notif);
+		
+		makeSound(context);
+	}
+	
+	/**
+	 * Holds only the player from the latest makeSound call; each call replaces the reference.
+	 */
+	private static MediaPlayer mp;
+	public static void makeSound(Context context){
+		AudioManager audio_m = (AudioManager) ApplicationContext.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+
+		// Sets the notification stream to the current ring volume; flag 0 shows no volume UI.
+		audio_m.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audio_m.getStreamVolume(AudioManager.STREAM_RING), 0);
+		mp = new MediaPlayer();
+		mp.setAudioStreamType(AudioManager.STREAM_RING);
+		 
+		AssetFileDescriptor descriptor;
+		try {
+			descriptor = context.getAssets().openFd("notification.mp3");
+			mp.setDataSource(descriptor.getFileDescriptor(),
+					descriptor.getStartOffset(), descriptor.getLength());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		 
+		// If the asset could not be opened, prepare throws and is caught here, so no sound plays
+		// but the notification stays shown.
+		try {
+			mp.prepare();
+			mp.start();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		 
+	}
+}
