@@ -262,6 +262,8 @@ public class MyConn extends Conn
 			
 			connection.getResponseCode();
 			strResponse = Toolkit.toString(connection.getInputStream());
+			// A done registration is kept: it shows the settings' notification part (A15).
+			if (strResponse.equalsIgnoreCase(RESPONSE_OK)) { MyPreferences.setRegistered(context, true); channel.setRegistered(true); }
 		} 
 		catch (MalformedURLException e) 
 		{
@@ -321,6 +323,7 @@ public class MyConn extends Conn
 			
 			connection.getResponseCode();
 			strResponse = Toolkit.toString(connection.getInputStream());
+			if (strResponse.equalsIgnoreCase(RESPONSE_OK)) channel.setRegistered(false);
 		} 
 		catch (MalformedURLException e) 
 		{

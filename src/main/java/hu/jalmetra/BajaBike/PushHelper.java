@@ -49,6 +49,8 @@ public class PushHelper {
                 // Success means the server answered "1". Anything else, including "" when no
                 // channel exists, shows an error and runs runIfNotOk.
                 if (response.equalsIgnoreCase("1")) {
+                    // The channel's new registered flag is kept (A15).
+                    MyPreferences.savePushChannels(context, savedChannels);
                     if (runIfOk != null) {
                         runIfOk.run();
                     }
@@ -86,6 +88,8 @@ public class PushHelper {
             @Override
             protected void onPostExecute(Void result) {
                 if (response.equalsIgnoreCase("1")) {
+                    // The channel's new registered flag is kept (A15).
+                    MyPreferences.savePushChannels(context, savedChannels);
                     if (runIfOk != null) {
                         runIfOk.run();
                     }

@@ -109,7 +109,9 @@ public class CalendarHandler {
 	 * here.
 	 */
 	public static void insertWithIntent(Context context, MyEvent event) {
-		Uri calendarsBaseUri = Uri.parse(getCalendarUriBase(context) + "events");
+		// Without an answering provider the calendar app's own events URI is used.
+		String uriBase = getCalendarUriBase(context);
+		Uri calendarsBaseUri = uriBase != null ? Uri.parse(uriBase + "events") : Events.CONTENT_URI;
 		Intent intent = new Intent(Intent.ACTION_INSERT)
 			.setData(calendarsBaseUri);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getFrom());

@@ -331,6 +331,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         }
         searchWord = getIntent().getStringExtra(KEY_SEARCH_WORD);
         cityId = getIntent().getIntExtra(KEY_CITY_ID, 0);
+        eventCityName = getIntent().getStringExtra(KEY_CITY_NAME);
     }
 
     @Override
@@ -680,7 +681,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         // project list. mContent stays unset when the project or its start page is missing.
         if (mContentId == 0) {
             int defaultProject = ProjectDAO.getInstance(this).getDefaultProject();
-            Project proj = ProjectDAO.getInstance(this).selectByPriKey(defaultProject, mLang);
+            Project proj = mProject = ProjectDAO.getInstance(this).selectByPriKey(defaultProject, mLang);
             if (proj != null) {
                 mContentId = proj.getStart_page();
             }
@@ -795,10 +796,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                 if (!Toolkit.isNullOrEmpty(searchWord)) {
                     orderedContentIds = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, mContentId, contentOrderingId);
                 }
-                // For 9999 the candidate ids come from the cached list of the default ordering;
-                // this replaces any ids found by search word.
+                // For 9999 the candidate ids come from the list of the default ordering (the cached
+                // one, or else built anew); this replaces any ids found by search word.
                 if (contentOrderingId == 9999) {
-                    ArrayList<Content> lx = orderedListItems.get(ContentDAO.getInstance(ApplicationContext.getAppContext()).selectDefaultOrdering(mContentId, mLang));
+                    int defaultOrdering = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectDefaultOrdering(mContentId, mLang);
+                    ArrayList<Content> lx = orderedListItems.get(defaultOrdering);
+                    if (lx == null) {
+                        lx = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
+                    }
                     orderedContentIds = new ArrayList<Integer>();
                     for (Content c : lx) {
                         orderedContentIds.add(c.getId());
@@ -1300,6 +1305,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                 // With ordering 9999 a new location fix is taken and the list is shown again
                 // whether or not the selection changed.
                 if (contentOrderingId == 9999) {
+                    // The cached lists were built with the old selection.
+                    orderedListItems.clear();
                     new MyMyLocation(MyContentViewActivity.this, new Runnable() {
 
                         @Override
@@ -1313,6 +1320,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     // repeated ids do not force a reload.
                     if (!oldSelectedCategoryIds.containsAll(selectedCategoryIds) || !selectedCategoryIds.containsAll(oldSelectedCategoryIds)) {
                         mPageType = Enums.PageType.ptContent;
+                        orderedListItems.clear();
                         refreshContent();
                     }
                     // The new selection is copied, not shared, so later edits of
@@ -1867,6 +1875,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         if (event != null) {
                             map.putExtra("map_type", 5);
                             map.putExtra("eventId", event.getEventId());
+                            map.putExtra("EventID", eventInstanceId);
                         }
                     } else {
                         ids.add(mContentId);

@@ -134,8 +134,8 @@ public class SearchPageActivity extends NativePageBase {
 			new EventCategoryAsync().execute();
 		} else {
 			new MyCategoryAsync().execute();
-			new MyCityAsync().execute();
 		}
+		new MyCityAsync().execute();
 	}
 
 	private void showWrongDateDialog() {
@@ -206,7 +206,9 @@ public class SearchPageActivity extends NativePageBase {
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				for (MyCheckBox cb : checkBoxes) {
+					if (cb.isChecked()) telepules = (String) cb.getTag();
+				}
 				actvTelepules.setText(telepules);
 				placesDialog.dismiss();
 			}
@@ -227,9 +229,10 @@ public class SearchPageActivity extends NativePageBase {
 			showWrongDateDialog();
 		} else {
 			// An empty selection means "all categories", so it is filled from allCategories before
-			// the intent is built. After the search the list is cleared again whenever its size
-			// equals allCategories. This lets the next search start with no selection.
-			if (kategoriak.isEmpty()) {
+			// the intent is built. After the search a list filled this way is cleared again, so
+			// the next search starts with no selection.
+			final boolean allByDefault = kategoriak.isEmpty();
+			if (allByDefault) {
 				for (Integer i : allCategories) {
 					kategoriak.add(i);
 				}
@@ -286,7 +289,7 @@ public class SearchPageActivity extends NativePageBase {
 						intent.putExtra("selected_distance", tavolsag_poziciom);
 						intent.putExtra("content_ordering_id", 91011121);
 						startActivity(intent);
-						if (allCategories.size() == kategoriak.size()) {
+						if (allByDefault) {
 							kategoriak.clear();
 						}
 					}
@@ -341,7 +344,7 @@ public class SearchPageActivity extends NativePageBase {
 			Log.d(TAG, "kategoriak: " + kategoriak.toString());
 			// Only non-position searches clear here; the position path clears inside its own
 			// callback.
-			if (!poziciom && allCategories.size() == kategoriak.size()) {
+			if (!poziciom && allByDefault) {
 				kategoriak.clear();
 			}
 		}
@@ -633,6 +636,7 @@ public class SearchPageActivity extends NativePageBase {
 				@Override
 				public void onClick(View v) {
 					seekBar.setProgress(index);
+					tavolsag_telepules = index * 10;
 				}
 			});
 		}
@@ -692,6 +696,7 @@ public class SearchPageActivity extends NativePageBase {
 				@Override
 				public void onClick(View v) {
 					seekBar.setProgress(index);
+					tavolsag_poziciom = (index + 1) * 10;
 				}
 			});
 		}
@@ -746,8 +751,7 @@ public class SearchPageActivity extends NativePageBase {
 	}
 
 	/**
-	 * This resets the selection to the first city each time the dialog opens, matching the box
-	 * checked in initPlacesDialog.
+	 * The dialog's OK writes the city whose box is checked.
 	 */
 	private void placesHandler() {
 		if (cityList != null && !cityList.isEmpty()) {

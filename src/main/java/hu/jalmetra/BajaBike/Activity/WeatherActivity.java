@@ -104,8 +104,9 @@ public class WeatherActivity extends FragmentActivity{
 		setContentView(R.layout.fragment_pager);
 		appLang = ApplicationContext.getAppLang();
 		mLang = ApplicationContext.getContentLang();
-		// Falls back to 0 when the intent carries no "ContentID" extra.
-		mContentId = getIntent().getIntExtra("ContentID", 0);
+		// Falls back to the start page, which holds the weather tag, when the intent carries no
+		// "ContentID" extra; its languages fill the language menu (A4).
+		mContentId = getIntent().getIntExtra("ContentID", ApplicationContext.getFirstPageId(mLang));
 		
 		ubuntu = Typeface.createFromAsset(getAssets(),"ubuntu.ttf");
 		ubuntuLight = Typeface.createFromAsset(getAssets(),"ubuntu_light.ttf");

@@ -1,6 +1,7 @@
 package hu.jalmetra.BajaBike.Receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 
 import hu.jalmetra.BajaBike.Activity.MyContentViewActivity;
 import hu.jalmetra.BajaBike.R;
@@ -16,6 +18,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import java.io.IOException;
 
 public class Notifications {
+	private static final String CHANNEL_ID = "push";
 	
 	/**
 	 * Shows the message as a status-bar notification and then plays the bundled notification
@@ -24,13 +27,18 @@ public class Notifications {
 	public static void getNotification(Context context,
 			String notification_message) {
 		NotificationManager nm = (NotificationManager) ApplicationContext.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notif = new Notification(R.drawable.icon,
-				notification_message, System.currentTimeMillis());
-		
 		String programName = ApplicationContext.getAppContext().getString(R.string.application_name);
 
 		Intent intent = new Intent(ApplicationContext.getAppContext(), MyContentViewActivity.class);
-	    PendingIntent launchIntent = PendingIntent.getActivity(ApplicationContext.getAppContext(), (int)System.currentTimeMillis(), intent, 0);
+	    PendingIntent launchIntent = PendingIntent.getActivity(ApplicationContext.getAppContext(), (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
+	    // The title, the message and the tap action are shown; API 26+ needs a channel.
+	    Notification.Builder builder = new Notification.Builder(ApplicationContext.getAppContext()).setSmallIcon(R.drawable.icon).setTicker(notification_message)
+	    		.setWhen(System.currentTimeMillis()).setContentTitle(programName).setContentText(notification_message).setContentIntent(launchIntent);
+	    if (Build.VERSION.SDK_INT >= 26) {
+	    	nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, programName, NotificationManager.IMPORTANCE_DEFAULT));
+	    	builder.setChannelId(CHANNEL_ID);
+	    }
+	    Notification notif = builder.build();
 	    
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The id is always 0, so a new message replaces the previous notification instead of

@@ -205,6 +205,7 @@ public class MyGpxActivity extends NativePageBase {
 		public double getLatAt(int index){
 			return points.get(index).getGps_lat();
 		}
+		@JavascriptInterface
 		public double getLongAt(int index){
 			return points.get(index).getGps_lng();
 		}

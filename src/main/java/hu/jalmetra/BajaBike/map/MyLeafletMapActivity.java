@@ -220,9 +220,9 @@ public class MyLeafletMapActivity extends Activity
 		menuHelper = new MyMenuHelper(this, 5, rl, mLang);
 		categoryGroup = getIntent().getExtras().getInt("group");
 		
-		// The query filters by category group when the content category table has a category_group
-		// column. Otherwise it takes every category of the project.
-		if(ContentCategoryDAO.getInstance(ApplicationContext.getAppContext()).checkIfColumnExists("category_group"))
+		// The query filters by category group when the caller sends one and the content category
+		// table has a category_group column. Otherwise it takes every category of the project.
+		if(getIntent().hasExtra("group") && ContentCategoryDAO.getInstance(ApplicationContext.getAppContext()).checkIfColumnExists("category_group"))
 			mAllGpsCategories = GpsCategoriesDAO.getInstance(this).selectByCategoryGroup(categoryGroup, mLang);
 		else 
 			mAllGpsCategories = GpsCategoriesDAO.getInstance(ApplicationContext.getAppContext()).selectByProjectId(mProjectId, mLang);	
@@ -620,12 +620,12 @@ public class MyLeafletMapActivity extends Activity
 	
 			}
 			else{
-				// In event mode the event page opens with this event's id, whatever index was
-				// tapped.
+				// In event mode the event page opens with the event instance the map was opened
+				// from, whatever index was tapped.
 				Intent intent = new Intent(MyLeafletMapActivity.this, MyContentViewActivity.class);
 				intent.putExtra("ContentID", MyApplicationContext.getEventPageId(MyApplicationContext.getAppLang()));
 				intent.putExtra("PageType", Enums.PageType.ptContent);
-				intent.putExtra("event", event.getEventId());
+				intent.putExtra("EventID", getIntent().getIntExtra("EventID", 0));
 				startActivity(intent);
 			}
 		}

@@ -1,4 +1,4 @@
-package hu.jalmetra.EContentViewer;
+package hu.jalmetra.EContentViewer.Adapters;
 
 import android.content.Context;
 import android.view.View;

@@ -117,7 +117,7 @@ public class CPNativeEvent extends CPEvent {
             String sYoutubeUrls = "";
             if (!youtubeUrls.isEmpty()) {
                 for (String youtube: youtubeUrls) {
-                    sYoutubeUrls=sYoutubeUrls+"<li> <div class=\"image\">&nbsp;</div><div class=\"text\"><a href=\"http://youtube.com\">"+htmlText(youtube)+"</a></div> </li>";
+                    sYoutubeUrls=sYoutubeUrls+"<li> <div class=\"image\">&nbsp;</div><div class=\"text\"><a href=\""+htmlText(youtube)+"\">"+htmlText(youtube)+"</a></div> </li>";
                 }
             }
             sRenderedHtml = sRenderedHtml.replace("<!-- PH_YOUTUBE_PH -->",sYoutubeUrls);

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.cordova.CallbackContext;
 import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 
@@ -253,7 +254,12 @@ public class ECVNavigation extends CordovaPlugin {
 			final int status = args.getInt(2);
 			this.cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					((CalendarViewActivity)cordova.getActivity()).addremoveMyEvent(eventIndex, eventID, status);
+					// Event lists are shown by the content activity too, which keeps the mark itself.
+					if (cordova.getActivity() instanceof CalendarViewActivity) {
+						((CalendarViewActivity)cordova.getActivity()).addremoveMyEvent(eventIndex, eventID, status);
+					} else {
+						Prefs.toggleMyEvent(cordova.getActivity(), eventID);
+					}
 					callbackContext.success( );
 				}
 			});
