@@ -3,7 +3,10 @@ package hu.jalmetra.BajaBike.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,6 +45,7 @@ public class StartApp {
     public void phone() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        network(app, System.getProperty("start.network", "wifi"));
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,6 +62,18 @@ public class StartApp {
             }
         }
         System.out.println("== end");
+    }
+
+    /** The phone's network: wifi, mobile or none. */
+    private static void network(Context context, String kind) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (!kind.equals("none")) {
+            int type = kind.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+        }
+        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     private Activity launch(Intent intent) throws Exception {
