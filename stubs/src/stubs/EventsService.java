@@ -1,13 +1,13 @@
 /*
  * Stand-in for the events service (SERVERS.md section 4), on all four events hosts. It serves
  * stubs/data/eventsservice/events.json as the app's Conn reads it: the active programs (full, or
- * "reduced" without images) and the categories in the asked language, the cities, and the update
- * check, which compares the client's "since" time with the data file's modification time.
- * Instance dates in the file are day offsets from the day of the request.
+ * "reduced" without images), the categories, the cities, and the update check, which compares the
+ * client's "since" time with the data file's modification time. The data has one language, served
+ * for every asked one. Instance dates in the file are day offsets from the day of the request;
+ * allDay instances run from 00:00 of day to 23:59:59 of endDay.
  */
 package stubs;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,11 +20,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.util.Map;
 
 public class EventsService implements Handler {
-
-    private static final String DEFAULT_LANG = "hu";
 
     private final File data = new File(StubServer.dataDir("eventsservice"), "events.json");
 
@@ -33,13 +30,11 @@ public class EventsService implements Handler {
         if (isEmpty(r.params.get("group_id")) || isEmpty(r.params.get("api_key"))) {
             return new StubServer.Reply(401, "text/plain", "group_id and api_key are required".getBytes(StandardCharsets.UTF_8));
         }
-        String lang = isEmpty(r.params.get("lang")) ? DEFAULT_LANG : r.params.get("lang");
         JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         if (r.path.endsWith("/programs/all-active")) {
-            JsonArray events = new JsonArray();
             for (JsonElement e : all.getAsJsonArray("events")) {
-                JsonObject event = localize(e, lang).getAsJsonObject();
+                JsonObject event = e.getAsJsonObject();
                 if ("1".equals(r.params.get("reduced"))) {
                     event.remove("images");
                 }
@@ -48,15 +43,14 @@ public class EventsService implements Handler {
                     instances.add(dated(i.getAsJsonObject()));
                 }
                 event.add("instances", instances);
-                events.add(event);
             }
-            return StubServer.Reply.json(new Gson().toJson(events));
+            return StubServer.Reply.json(all.get("events").toString());
         }
         if (r.path.endsWith("/programs/categories")) {
-            return StubServer.Reply.json(new Gson().toJson(localize(all.get("categories"), lang)));
+            return StubServer.Reply.json(all.get("categories").toString());
         }
         if (r.path.endsWith("/cities")) {
-            return StubServer.Reply.json(new Gson().toJson(all.get("cities")));
+            return StubServer.Reply.json(all.get("cities").toString());
         }
         if (r.path.endsWith("/programs/updated")) {
             long since = Long.parseLong(r.params.containsKey("since") ? r.params.get("since") : "0");
@@ -66,29 +60,6 @@ public class EventsService implements Handler {
             return StubServer.Reply.json(answer.toString());
         }
         return new StubServer.Reply(404, "text/plain", ("unknown path " + r.path).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Replaces every {"hu": .., "en": ..} text by the one of lang (else the default language's). */
-    private static JsonElement localize(JsonElement e, String lang) {
-        if (e.isJsonArray()) {
-            JsonArray out = new JsonArray();
-            for (JsonElement item : e.getAsJsonArray()) {
-                out.add(localize(item, lang));
-            }
-            return out;
-        }
-        if (!e.isJsonObject()) {
-            return e;
-        }
-        JsonObject o = e.getAsJsonObject();
-        if (o.has(DEFAULT_LANG)) {
-            return o.has(lang) ? o.get(lang) : o.get(DEFAULT_LANG);
-        }
-        JsonObject out = new JsonObject();
-        for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
-            out.add(entry.getKey(), localize(entry.getValue(), lang));
-        }
-        return out;
     }
 
     /** An instance with its day offset and local times turned into start and end in ms. */

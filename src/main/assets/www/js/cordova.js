@@ -9,8 +9,10 @@
 
     window.cordova = {
         exec: function(success, fail, service, action, args) {
-            var id = service + (++callbackId);
+            // Without callbacks no id is sent, and the plugin answers nothing.
+            var id = null;
             if (success || fail) {
+                id = service + (++callbackId);
                 callbacks[id] = { success: success, fail: fail };
             }
             window._cordovaNative.exec(service, action, JSON.stringify(args || []), id);

@@ -300,9 +300,12 @@ public class ContentViewActivity extends Activity implements CordovaInterface {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The settings changed the language, the font size or the content: build the page anew.
+		// The settings changed the language, the font size or the content: the page is opened
+		// anew in their new state.
 		if (requestCode == REQUEST_SETTINGS && resultCode == RESULT_OK) {
-			recreate();
+			Intent again = getIntent();
+			finish();
+			startActivity(again);
 		}
 	}
 

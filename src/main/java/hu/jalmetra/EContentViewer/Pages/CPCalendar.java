@@ -6,6 +6,7 @@ import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -64,7 +65,7 @@ public class CPCalendar extends ContentPage {
 		for (int i = 0; i < offset; i++) {
 			sb.append("<td></td>");
 		}
-		String today = ymd.format(new java.util.Date());
+		String today = ymd.format(new Date());
 		c = (Calendar) month.clone();
 		while (c.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
 			String date = ymd.format(c.getTime());

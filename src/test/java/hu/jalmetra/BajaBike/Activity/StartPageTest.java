@@ -2,15 +2,19 @@ package hu.jalmetra.BajaBike.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import hu.jalmetra.BajaBike.R;
+import hu.jalmetra.EContentViewer.MyPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest extends ViewerTestBase {
@@ -20,9 +24,51 @@ public class StartPageTest extends ViewerTestBase {
     public void startPageShowsHeaderMenuAndGuideHtml() {
         MyContentViewActivity a = open(new Intent());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnMenu).getVisibility());
-        assertTrue(a.findViewById(R.id.iv_header) != null);
+        assertTrue(webView(a).getParent() == a.findViewById(R.id.layout));
         String html = page(a);
-        assertTrue(html, html.contains("MyPlugin.linkMe(200)"));
-        assertTrue(html.contains("www/js/jquery.min.js"));
+        assertTrue(html, html.contains("<h1>Baja Bike</h1>") && html.contains("MyPlugin.linkMe(200)"));
+        assertTrue(html.contains("www/js/jquery.min.js") && html.contains("www/js/cordova.js"));
+        assertEquals("file:///android_asset/", shadowOf(webView(a)).getLastLoadDataWithBaseURL().baseUrl);
+        // The start screen knows its project (A3): the calendar link opens the project's calendar.
+        exec(a, "linkCalendar", "[]");
+        Intent cal = nextStarted(a);
+        assertEquals(MyCalendarViewActivity.class.getName(), cal.getComponent().getClassName());
+        assertEquals(500, cal.getIntExtra("ContentID", 0));
+    }
+
+    /** Job 7: the menu's settings, about and wrong-data items start their screens with their extras. */
+    @Test
+    public void menuItemsStartOtherScreens() {
+        MyContentViewActivity a = open(100);
+        menuItem(a, R.string.menu_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MySettings.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(1001, settings.requestCode);
+        assertEquals("hu", settings.intent.getStringExtra("lang"));
+        menuItem(a, R.string.menu_about);
+        Intent about = nextStarted(a);
+        assertEquals(MyAboutActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals("hu", about.getStringExtra("lang"));
+
+        MyContentViewActivity place = open(211);
+        menuItem(place, R.string.menu_wrong_data);
+        Intent wrong = nextStarted(place);
+        assertEquals(WrongDataActivity.class.getName(), wrong.getComponent().getClassName());
+        assertEquals(211, wrong.getIntExtra("content_id", 0));
+    }
+
+    /** Job 7: changed settings (RESULT_OK for request 1001) build the page again, in the new font size. */
+    @Test
+    public void changedSettingsReloadThePage() {
+        MyContentViewActivity a = open(100);
+        menuItem(a, R.string.menu_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        MyPreferences.saveFontSize(a, 150);
+        shadowOf(a).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertTrue(a.isFinishing());
+        MyContentViewActivity b = open(nextStarted(a));
+        assertEquals(100, b.mContentId);
+        assertEquals(150, webView(b).getSettings().getTextZoom());
+        assertTrue(page(b).contains("MyPlugin.linkMe(200)"));
     }
 }

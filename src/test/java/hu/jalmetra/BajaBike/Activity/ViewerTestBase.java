@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +23,12 @@ import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.cordova.CordovaWebView;
 import hu.jalmetra.EContentViewer.cordova.ExposedJsApi;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +46,7 @@ public abstract class ViewerTestBase {
     public void downloadGuide() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ApplicationContext.initialize();
         ApplicationContext.getInstance().downloadApplicationData(false);
     }
@@ -96,10 +104,13 @@ public abstract class ViewerTestBase {
         return shadowOf((WebView) webView(a)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The page's script calls MyPlugin.&lt;action&gt;(args): cordova.exec through the bridge. */
+    /**
+     * The page's script calls MyPlugin.&lt;action&gt;(args): cordova.exec through the bridge, with
+     * no callback (as MyPlugin does).
+     */
     protected static void exec(MyContentViewActivity a, String action, String argsJson) {
         ExposedJsApi bridge = (ExposedJsApi) shadowOf((WebView) webView(a)).getJavascriptInterface(CordovaWebView.JS_BRIDGE_NAME);
-        bridge.exec("ECVNavigation", action, argsJson, "ECVNavigation1");
+        bridge.exec("ECVNavigation", action, argsJson, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -120,5 +131,65 @@ public abstract class ViewerTestBase {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue("an activity was started", i != null);
         return i;
+    }
+
+    /** All the texts of the dialog shown last. */
+    protected static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", d != null && d.isShowing());
+        return texts(d.getWindow().getDecorView());
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Opens the slide-in menu with its button and taps the item with the title. */
+    protected static void menuItem(MyContentViewActivity a, int titleRes) {
+        a.findViewById(R.id.btnMenu).performClick();
+        ViewGroup items = (ViewGroup) a.findViewById(R.id.menuLayout);
+        String title = a.getString(titleRes);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title + " in " + texts(items));
+    }
+
+    /** Adds copies of a list row (content, its list links and categories) under new ids. */
+    protected static void copyRow(int contentId, int firstNewId, int count) {
+        SQLiteDatabase db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).open().getDb();
+        db.beginTransaction();
+        for (int n = 0; n < count; n++) {
+            copy(db, "content", "id", contentId, firstNewId + n);
+            copy(db, "content_to_content", "child_id", contentId, firstNewId + n);
+            copy(db, "content_to_category", "content", contentId, firstNewId + n);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
+    private static void copy(SQLiteDatabase db, String table, String idColumn, int from, int to) {
+        Cursor c = db.query(table, null, idColumn + " = ?", new String[] { String.valueOf(from) }, null, null, null);
+        while (c.moveToNext()) {
+            ContentValues v = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, v);
+            v.put(idColumn, to);
+            db.insert(table, null, v);
+        }
+        c.close();
     }
 }

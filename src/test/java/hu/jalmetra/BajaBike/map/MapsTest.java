@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -35,9 +36,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.StubServer;
 
@@ -100,6 +107,19 @@ public class MapsTest {
         }
     }
 
+    /** Each Android.x( call of the page must reach a @JavascriptInterface method of the bridge. */
+    private static void assertPageCallsBridge(String asset, Class<?> bridge) throws Exception {
+        String html = new String(Files.readAllBytes(Paths.get("src/main/assets", asset)), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("Android\\.(\\w+)\\(").matcher(html);
+        while (m.find()) {
+            boolean found = false;
+            for (Method x : bridge.getMethods()) {
+                found |= x.getName().equals(m.group(1)) && x.isAnnotationPresent(JavascriptInterface.class);
+            }
+            assertTrue(asset + " calls " + m.group(1), found);
+        }
+    }
+
     private static void assertRoute(Intent i, String latLng) {
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("http://maps.google.com/maps?daddr=" + latLng, i.getDataString());
@@ -130,6 +150,7 @@ public class MapsTest {
 
     @Test
     public void listContentCoordinateAndEventOnTheMap() throws Exception {
+        assertPageCallsBridge("my_leaflet_map.html", MyLeafletMapActivity.MyJavaScriptInterface.class);
         page(200, 0).listPageMapHandler();
         MyLeafletMapActivity.MyJavaScriptInterface js = bridge(open(MyLeafletMapActivity.class, next()));
         assertEquals(7, js.getCoordinatesSize());
@@ -195,7 +216,8 @@ public class MapsTest {
     }
 
     @Test
-    public void walkPageGetsItsStopsInOrderAndTheGpxTrack() {
+    public void walkPageGetsItsStopsInOrderAndTheGpxTrack() throws Exception {
+        assertPageCallsBridge("my_gpx_map.html", MyGpxActivity.MyJavaScriptInterface.class);
         page(400, 0);   // a walk (type 24) opens MyGpxActivity
         MyGpxActivity walk = open(MyGpxActivity.class, next());
         WebView wv = web(walk);
