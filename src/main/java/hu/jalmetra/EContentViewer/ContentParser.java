@@ -18,6 +18,7 @@ import java.util.Deque;
  * <pre>
  * &lt;project id lang name version framework default start_page calendar_page event_list_page
  *          event_page event_list_item_page help_page collect_rss&gt;
+ *   &lt;language lang name/&gt; (the project in one more language; its contents carry lang)
  *   &lt;param key value/&gt;  &lt;category_group id name ordering/&gt;
  *   &lt;category id group name icon ordering/&gt;  &lt;city id name zip lat lng/&gt;
  *   &lt;content id type next_page city ordering default_ordering share_link share_name [lang]&gt;
@@ -45,6 +46,8 @@ public class ContentParser {
 
     /** The enclosing contents while nested children are parsed: {id, default ordering, next weight}. */
     private final Deque<int[]> parents = new ArrayDeque<int[]>();
+    private final Deque<String> parentLangs = new ArrayDeque<String>();
+    private ContentValues projectRow;
 
     public ContentParser(Context context) {
         this.context = context;
@@ -69,6 +72,7 @@ public class ContentParser {
         projectId = attrInt(vn, "id");
         projectLang = attr(vn, "lang", "hu");
         parents.clear();
+        parentLangs.clear();
 
         SQLiteDatabase db = DatabaseHandler.getInstance(context).getDb();
         db.beginTransaction();
@@ -106,11 +110,17 @@ public class ContentParser {
         }
         cv.put("is_default", attrInt(vn, "default"));
         insert("project", cv);
+        projectRow = cv;
     }
 
     private void parseProjectChild(VTDNav vn, String name) throws Exception {
         ContentValues cv = new ContentValues();
-        if (name.equals("param")) {
+        if (name.equals("language")) {
+            ContentValues row = new ContentValues(projectRow);
+            row.put("lang", attr(vn, "lang", projectLang));
+            row.put("name", attr(vn, "name", projectRow.getAsString("name")));
+            insert("project", row);
+        } else if (name.equals("param")) {
             cv.put("project_id", projectId);
             cv.put("key", attr(vn, "key", ""));
             cv.put("value", attr(vn, "value", ""));
@@ -174,7 +184,7 @@ public class ContentParser {
         try {
             int id = attrInt(vn, "id");
             int type = attrInt(vn, "type");
-            String lang = attr(vn, "lang", projectLang);
+            String lang = attr(vn, "lang", parentLangs.isEmpty() ? projectLang : parentLangs.peek());
             int defaultOrdering = attrInt(vn, "default_ordering");
 
             ContentValues cv = new ContentValues();
@@ -196,6 +206,7 @@ public class ContentParser {
 
             int walkOrder = 0;
             parents.push(new int[]{id, defaultOrdering, 1});
+            parentLangs.push(lang);
             if (vn.toElement(VTDNav.FIRST_CHILD)) {
                 do {
                     String name = vn.toString(vn.getCurrentIndex());
@@ -265,6 +276,7 @@ public class ContentParser {
                 vn.toElement(VTDNav.PARENT);
             }
             parents.pop();
+            parentLangs.pop();
             insert("content", cv);
         } catch (Exception e) {
             Log.e(TAG, "parseContent", e);

@@ -1,7 +1,6 @@
 package hu.jalmetra.EContentViewer;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
@@ -40,20 +39,17 @@ public class Prefs {
 	}
 
 	/**
-	 * Marks the instance, or unmarks it when it was marked. Returns whether it is marked now.
+	 * Marks the instance, or unmarks it when it was marked.
 	 */
-	public static boolean toggleMyEvent(Context context, int eventInstanceId) {
+	public static void toggleMyEvent(Context context, int eventInstanceId) {
 		ArrayList<Integer> ids = getMyEvents(context);
-		boolean marked = !ids.remove(Integer.valueOf(eventInstanceId));
-		if (marked) {
+		if (!ids.remove(Integer.valueOf(eventInstanceId))) {
 			ids.add(eventInstanceId);
 		}
 		StringBuilder sb = new StringBuilder();
 		for (Integer id : ids) {
 			sb.append(id).append(',');
 		}
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-		settings.edit().putString(KEY_MY_EVENTS, sb.toString()).commit();
-		return marked;
+		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(KEY_MY_EVENTS, sb.toString()).commit();
 	}
 }

@@ -1,13 +1,11 @@
 package hu.jalmetra.EContentViewer.Activity;
 
 import android.content.Intent;
-import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Pages.CPCalendar;
-import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
@@ -17,8 +15,6 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
  * public methods below through ECVNavigation.
  */
 public class CalendarViewActivity extends ContentViewActivity {
-
-	private static final String TAG = "CalendarViewActivity";
 
 	@Override
 	protected void loadContentData() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException {
@@ -70,14 +66,6 @@ public class CalendarViewActivity extends ContentViewActivity {
 		i.putExtra("PageType", Enums.PageType.ptContent);
 		i.putExtra("EventID", eventInstanceId);
 		startActivity(i);
-	}
-
-	/**
-	 * Marks the event instance as the user's own, or unmarks it.
-	 */
-	public void addremoveMyEvent(int contentId, int eventInstanceId, int listType) {
-		boolean marked = Prefs.toggleMyEvent(this, eventInstanceId);
-		Log.d(TAG, "my event " + eventInstanceId + (marked ? " added" : " removed"));
 	}
 
 	private void openEventList(int listType, long day) {

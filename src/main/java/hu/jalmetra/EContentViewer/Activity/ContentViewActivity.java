@@ -1,6 +1,7 @@
 package hu.jalmetra.EContentViewer.Activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.location.Location;
@@ -13,9 +14,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
+import hu.jalmetra.BajaBike.MyConn;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.MessageParser;
 import hu.jalmetra.EContentViewer.MyCordovaWebViewClient;
 import hu.jalmetra.EContentViewer.MyPreferences;
 import hu.jalmetra.EContentViewer.MyWebView;
@@ -33,6 +36,7 @@ import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.GpsCoordinates;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Bean.PushChannel;
+import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCoordinatesDAO;
 
@@ -96,8 +100,8 @@ public class ContentViewActivity extends Activity implements CordovaInterface {
 	/** Index of the next list row LIST hands out for the page shown. */
 	private volatile int listRowsDelivered;
 
-	/** The push question is asked at most once per run of the application. */
-	private static boolean pushQuestionAsked;
+	/** The application (run) in which the push question was asked. */
+	private static Application pushQuestionAskedIn;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -248,18 +252,32 @@ public class ContentViewActivity extends Activity implements CordovaInterface {
 	}
 
 	/**
-	 * On the first page, while push messages are not registered, the channels saved by an earlier
-	 * channel query are offered once.
+	 * On the first page, while push messages are not registered, the push channels are offered
+	 * once per run of the application: the saved ones, or else those the server lists.
 	 */
 	private void askForPushIfNeeded() {
-		if (!mFirstPage || pushQuestionAsked || MyPreferences.isRegistered(this)) {
+		if (!mFirstPage || pushQuestionAskedIn == getApplication() || MyPreferences.isRegistered(this)) {
 			return;
 		}
-		ArrayList<PushChannel> channels = MyPreferences.getPushChannels(this);
-		if (channels != null && !channels.isEmpty() && !channels.get(0).isRegistered()) {
-			pushQuestionAsked = true;
-			showPushDialog(channels);
-		}
+		pushQuestionAskedIn = getApplication();
+		new AsyncTask<Void, Void, ArrayList<PushChannel>>() {
+			@Override
+			protected ArrayList<PushChannel> doInBackground(Void... params) {
+				ArrayList<PushChannel> channels = MyPreferences.getPushChannels(ContentViewActivity.this);
+				if ((channels == null || channels.isEmpty()) && Conn.isOnline() != 0) {
+					channels = MessageParser.getPushChannelsFromXml(MyConn.getAllPushChannels());
+					MyPreferences.savePushChannels(ContentViewActivity.this, channels);
+				}
+				return channels;
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<PushChannel> channels) {
+				if (!isFinishing() && channels != null && !channels.isEmpty() && !channels.get(0).isRegistered()) {
+					showPushDialog(channels);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // page loads need not wait for it
 	}
 
 	protected void showPushDialog(ArrayList<PushChannel> channels) {

@@ -254,12 +254,8 @@ public class ECVNavigation extends CordovaPlugin {
 			final int status = args.getInt(2);
 			this.cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					// Event lists are shown by the content activity too, which keeps the mark itself.
-					if (cordova.getActivity() instanceof CalendarViewActivity) {
-						((CalendarViewActivity)cordova.getActivity()).addremoveMyEvent(eventIndex, eventID, status);
-					} else {
-						Prefs.toggleMyEvent(cordova.getActivity(), eventID);
-					}
+					// Event lists are shown by the content activity too: the mark goes to the preferences.
+					Prefs.toggleMyEvent(cordova.getActivity(), eventID);
 					callbackContext.success( );
 				}
 			});

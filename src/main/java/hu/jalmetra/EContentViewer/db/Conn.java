@@ -7,7 +7,14 @@ import android.net.NetworkInfo;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.EventCategory;
+import hu.jalmetra.EContentViewer.Bean.EventCity;
+import hu.jalmetra.EContentViewer.Bean.NativeEvent;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectUpdateData;

@@ -9,16 +9,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownloadTest;
+import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
-import hu.jalmetra.EContentViewer.cordova.CordovaWebView;
-import hu.jalmetra.EContentViewer.cordova.ExposedJsApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +84,10 @@ public class EventPagesTest extends ViewerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(String.valueOf(shadowOf(webView(a)).getLastLoadedUrl()).startsWith("javascript:insert"));
 
+        // A row's on/off toggle marks the event (the list is in the content activity).
+        exec(a, "addremoveMyEvent", "[250,1001,123]");
+        assertEquals(Arrays.asList(1001), Prefs.getMyEvents(a));
+
         exec(a, "linkOrderType", "[-3]");
         html = reloaded(a, html);
         assertEquals(Arrays.asList(1008, 1002, 1001), rows(html));
@@ -120,15 +121,11 @@ public class EventPagesTest extends ViewerTestBase {
         MyCalendarViewActivity cal = Robolectric.buildActivity(MyCalendarViewActivity.class,
                 new Intent().putExtra("ContentID", 500)).setup().get();
         waitFor(() -> cal.findViewById(R.id.layout) != null);
-        ViewGroup layout = cal.findViewById(R.id.layout);
-        WebView web = (WebView) layout.getChildAt(layout.getChildCount() - 1);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("class=\"day event today\" date=\"" + today + "\""));
+        assertTrue(page(cal).contains("class=\"day event today\" date=\"" + today + "\""));
 
-        ((ExposedJsApi) shadowOf(web).getJavascriptInterface(CordovaWebView.JS_BRIDGE_NAME))
-                .exec("ECVNavigation", "navigateCalendarDay", "[500,\"" + today + "\"]", "ECVNavigation1");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent day = shadowOf(cal).getNextStartedActivity();
+        exec(cal, "navigateCalendarDay", "[500,\"" + today + "\"]");
+        Intent day = nextStarted(cal);
         assertEquals(2, day.getIntExtra("listType", 0));
         String html = page(open(day));
         assertTrue(html, html.contains("Szentháromság tér") && html.contains("Türr István Múzeum") && html.contains("Vaskúti"));

@@ -14,6 +14,7 @@ import hu.jalmetra.EContentViewer.MyPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -28,6 +29,7 @@ public class FavouritesTest extends ViewerTestBase {
     @Test
     public void pageButtonAndMenuToggleTheFavourite() {
         MyContentViewActivity a = open(211);
+        assertTrue(page(a).contains("id=\"fav\" class=\"kedvencek-gomb\""));
         exec(a, "linkFavorites", "[]");
         assertTrue(MyPreferences.isFavouritePage(a, 211));
         assertEquals(FAV_ON, shadowOf(webView(a)).getLastLoadedUrl());
@@ -36,6 +38,7 @@ public class FavouritesTest extends ViewerTestBase {
         assertEquals(FAV_OFF, shadowOf(webView(a)).getLastLoadedUrl());
         menuItem(a, R.string.menu_add_fav);
         assertTrue(MyPreferences.isFavouritePage(a, 211));
+        assertTrue(page(open(211)).contains("id=\"fav\" class=\"kedvencek-gomb_aktiv\""));
         exec(a, "linkFavorites", "[]");
         assertFalse(MyPreferences.isFavouritePage(a, 211));
         assertEquals(FAV_OFF, shadowOf(webView(a)).getLastLoadedUrl());
@@ -44,6 +47,7 @@ public class FavouritesTest extends ViewerTestBase {
     /** Job 5: the favourites and last-seen pages of the main menu, and their messages when empty. */
     @Test
     public void favouritesAndLastSeenPages() {
+        MyPreferences.setRegistered(RuntimeEnvironment.getApplication(), true); // no push question
         MyContentViewActivity start = open(100);
         menuItem(start, R.string.menu_fav);
         assertTrue(dialogText().contains(start.getString(R.string.msg_no_favs)));

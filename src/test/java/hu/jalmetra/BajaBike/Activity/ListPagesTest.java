@@ -61,6 +61,7 @@ public class ListPagesTest extends ViewerTestBase {
         exec(a, "linkOrderType", "[2918]");
         html = reloaded(a, html);
         assertRows(html, 215, 212, 211, 214, 213, 217, 216);
+        assertTrue(webView(a).getParent() == a.findViewById(R.id.layout)); // the header is kept on a refresh
 
         exec(a, "linkNative", "[\"categories\"]");
         Dialog d = ShadowDialog.getLatestDialog();

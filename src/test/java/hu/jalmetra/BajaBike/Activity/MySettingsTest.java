@@ -16,10 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import hu.jalmetra.BajaBike.MyApplicationContext;
-import hu.jalmetra.BajaBike.MyConn;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
-import hu.jalmetra.EContentViewer.MessageParser;
 import hu.jalmetra.EContentViewer.MyCheckBox;
 import hu.jalmetra.EContentViewer.MyPreferences;
 import hu.jalmetra.EContentViewer.Prefs;
@@ -199,13 +197,14 @@ public class MySettingsTest extends ViewerTestBase {
         assertFalse(MyPreferences.getPushChannels(s).get(0).isRegistered());
     }
 
-    /** Job 4: the viewer's push dialog registers the device on the first channel. */
+    /** Job 4: the viewer's start page offers push messages; yes registers the device on the first channel. */
     @Test
     public void viewersPushDialogRegistersTheDevice() {
         network(ConnectivityManager.TYPE_WIFI);
         MyContentViewActivity a = open(100);
-        a.showPushDialog(MessageParser.getPushChannelsFromXml(MyConn.getAllPushChannels()));
-        shownDialog(R.id.dlg_base_positive).findViewById(R.id.dlg_base_positive).performClick();
+        Dialog ask = shownDialog(R.id.dlg_base_positive);
+        assertEquals(a.getString(R.string.notifications_msg), ((TextView) ask.findViewById(R.id.dlg_base_question)).getText().toString());
+        ask.findViewById(R.id.dlg_base_positive).performClick();
         waitFor(() -> MyPreferences.isRegistered(a));
         assertTrue(devicesOf("1").containsKey(MyApplicationContext.getDeviceId_2()));
     }

@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import hu.jalmetra.BajaBike.R;
+import hu.jalmetra.EContentViewer.MyPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +52,14 @@ public class SendShareExitTest extends ViewerTestBase {
         MyContentViewActivity a = open(211);
         menuItem(a, R.string.menu_share);
         Intent share = nextStarted(a);
-        assertTrue(String.valueOf(share.getExtras()), share.getComponent().getClassName().startsWith("com.facebook"));
+        assertTrue(share.getComponent().getClassName().startsWith("com.facebook"));
+        assertTrue(share.getExtras().toString().contains("link=http://www.example.com/baja/211"));
     }
 
     /** Job 6: back on the first page asks before exiting; the header goes back to the first page. */
     @Test
     public void exitDialogAndBackToFirstPage() {
+        MyPreferences.setRegistered(RuntimeEnvironment.getApplication(), true); // no push question
         MyContentViewActivity first = open(100);
         first.onBackPressed();
         assertTrue(dialogText().contains(first.getString(R.string.msg_confirm_exit)));

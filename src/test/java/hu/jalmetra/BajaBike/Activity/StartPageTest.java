@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import hu.jalmetra.BajaBike.MyApplicationContext;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.MyPreferences;
 
@@ -29,6 +30,14 @@ public class StartPageTest extends ViewerTestBase {
         assertTrue(html, html.contains("<h1>Baja Bike</h1>") && html.contains("MyPlugin.linkMe(200)"));
         assertTrue(html.contains("www/js/jquery.min.js") && html.contains("www/js/cordova.js"));
         assertEquals("file:///android_asset/", shadowOf(webView(a)).getLastLoadDataWithBaseURL().baseUrl);
+        // Once the page has loaded, the stored weather is written into it.
+        MyApplicationContext.icon = 1;
+        try {
+            pageFinished(a);
+            assertTrue(shadowOf(webView(a)).getLastLoadedUrl().contains("\"icons/derult.png\""));
+        } finally {
+            MyApplicationContext.icon = 0;
+        }
         // The start screen knows its project (A3): the calendar link opens the project's calendar.
         exec(a, "linkCalendar", "[]");
         Intent cal = nextStarted(a);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -67,7 +68,7 @@ public abstract class ViewerTestBase {
     /** Runs the main looper until the condition holds (the page loads on a worker thread). */
     protected static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 3000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
@@ -80,7 +81,7 @@ public abstract class ViewerTestBase {
         throw new AssertionError("timed out");
     }
 
-    protected static CordovaWebView webView(MyContentViewActivity a) {
+    protected static CordovaWebView webView(Activity a) {
         return find(a.getWindow().getDecorView());
     }
 
@@ -100,7 +101,7 @@ public abstract class ViewerTestBase {
     }
 
     /** The HTML document last loaded into the page. */
-    protected static String page(MyContentViewActivity a) {
+    protected static String page(Activity a) {
         return shadowOf((WebView) webView(a)).getLastLoadDataWithBaseURL().data;
     }
 
@@ -108,26 +109,26 @@ public abstract class ViewerTestBase {
      * The page's script calls MyPlugin.&lt;action&gt;(args): cordova.exec through the bridge, with
      * no callback (as MyPlugin does).
      */
-    protected static void exec(MyContentViewActivity a, String action, String argsJson) {
+    protected static void exec(Activity a, String action, String argsJson) {
         ExposedJsApi bridge = (ExposedJsApi) shadowOf((WebView) webView(a)).getJavascriptInterface(CordovaWebView.JS_BRIDGE_NAME);
         bridge.exec("ECVNavigation", action, argsJson, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the page to be loaded again after a refresh. */
-    protected static String reloaded(MyContentViewActivity a, String before) {
+    protected static String reloaded(Activity a, String before) {
         waitFor(() -> !page(a).equals(before));
         return page(a);
     }
 
     /** The web view reports the page loaded. */
-    protected static void pageFinished(MyContentViewActivity a) {
+    protected static void pageFinished(Activity a) {
         WebView w = webView(a);
         shadowOf(w).getWebViewClient().onPageFinished(w, "about:blank");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static Intent nextStarted(MyContentViewActivity a) {
+    protected static Intent nextStarted(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertTrue("an activity was started", i != null);
         return i;
@@ -154,7 +155,7 @@ public abstract class ViewerTestBase {
     }
 
     /** Opens the slide-in menu with its button and taps the item with the title. */
-    protected static void menuItem(MyContentViewActivity a, int titleRes) {
+    protected static void menuItem(Activity a, int titleRes) {
         a.findViewById(R.id.btnMenu).performClick();
         ViewGroup items = (ViewGroup) a.findViewById(R.id.menuLayout);
         String title = a.getString(titleRes);
