@@ -323,7 +323,7 @@ public class Conn {
     public static boolean checkEventsUpdate(String updateUrl, long lastMs, String apiKey, String groupId) {
         String json = eventsGet(updateUrl, groupId, apiKey, "since=" + lastMs);
         try {
-            return json != null && com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("updated").getAsBoolean();
+            return json != null && JsonParser.parseString(json).getAsJsonObject().get("updated").getAsBoolean();
         } catch (RuntimeException e) {
             Log.e(TAG, "bad events update answer: " + json, e);
             return false;
@@ -334,16 +334,16 @@ public class Conn {
      * The active events of the default server in one language, without images; empty when the
      * server cannot be reached.
      */
-    public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced(String lang) {
-        ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> events = getAllEventsReduced(
+    public static ArrayList<NativeEvent> getAllEventsReduced(String lang) {
+        ArrayList<NativeEvent> events = getAllEventsReduced(
                 EVENTS_URL + "programs/all-active", EVENTS_GROUP_ID, EVENTS_API_KEY, lang);
-        return events != null ? events : new ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent>();
+        return events != null ? events : new ArrayList<NativeEvent>();
     }
 
     /**
      * The active events at url in one language, without images; null on failure.
      */
-    public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEventsReduced(String url, String groupId,
+    public static ArrayList<NativeEvent> getAllEventsReduced(String url, String groupId,
             String apiKey, String lang) {
         return getEvents(url, groupId, apiKey, lang, true);
     }
@@ -351,7 +351,7 @@ public class Conn {
     /**
      * The active events at url in one language, with images; null on failure.
      */
-    public static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getAllEvents(String url, String groupId,
+    public static ArrayList<NativeEvent> getAllEvents(String url, String groupId,
             String apiKey, String lang) {
         return getEvents(url, groupId, apiKey, lang, false);
     }
@@ -359,15 +359,15 @@ public class Conn {
     /**
      * The event categories of the default server in one language; empty on failure.
      */
-    public static ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory> getEventCategories(String lang) {
-        ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory> categories = fromJson(
+    public static ArrayList<EventCategory> getEventCategories(String lang) {
+        ArrayList<EventCategory> categories = fromJson(
                 eventsGet(EVENTS_URL + "programs/categories", EVENTS_GROUP_ID, EVENTS_API_KEY, "lang=" + lang),
-                new com.google.gson.reflect.TypeToken<ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory>>() {
+                new TypeToken<ArrayList<EventCategory>>() {
                 });
         if (categories == null) {
-            return new ArrayList<hu.jalmetra.EContentViewer.Bean.EventCategory>();
+            return new ArrayList<EventCategory>();
         }
-        for (hu.jalmetra.EContentViewer.Bean.EventCategory category : categories) {
+        for (EventCategory category : categories) {
             category.setLang(lang);
         }
         return categories;
@@ -376,29 +376,29 @@ public class Conn {
     /**
      * The cities of the default server; null on failure.
      */
-    public static ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity> getCities() {
+    public static ArrayList<EventCity> getCities() {
         return fromJson(eventsGet(EVENTS_URL + "cities", EVENTS_GROUP_ID, EVENTS_API_KEY, null),
-                new com.google.gson.reflect.TypeToken<ArrayList<hu.jalmetra.EContentViewer.Bean.EventCity>>() {
+                new TypeToken<ArrayList<EventCity>>() {
                 });
     }
 
-    private static ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> getEvents(String url, String groupId,
+    private static ArrayList<NativeEvent> getEvents(String url, String groupId,
             String apiKey, String lang, boolean reduced) {
-        ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent> events = fromJson(
+        ArrayList<NativeEvent> events = fromJson(
                 eventsGet(url, groupId, apiKey, "lang=" + lang + (reduced ? "&reduced=1" : "")),
-                new com.google.gson.reflect.TypeToken<ArrayList<hu.jalmetra.EContentViewer.Bean.NativeEvent>>() {
+                new TypeToken<ArrayList<NativeEvent>>() {
                 });
         if (events != null) {
-            for (hu.jalmetra.EContentViewer.Bean.NativeEvent event : events) {
+            for (NativeEvent event : events) {
                 event.setLang(lang);
             }
         }
         return events;
     }
 
-    private static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> type) {
+    private static <T> T fromJson(String json, TypeToken<T> type) {
         try {
-            return json == null ? null : new com.google.gson.Gson().<T>fromJson(json, type.getType());
+            return json == null ? null : new Gson().<T>fromJson(json, type.getType());
         } catch (RuntimeException e) {
             Log.e(TAG, "bad events answer: " + json, e);
             return null;

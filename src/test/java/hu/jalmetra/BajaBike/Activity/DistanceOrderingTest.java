@@ -76,4 +76,15 @@ public class DistanceOrderingTest extends ViewerTestBase {
         assertTrue(at(html, 212) < at(html, 216));
         assertTrue(html.contains("<div class=\"distance\">0 m</div>"));
     }
+
+    /** The page's map link offers the route planner, which gets the place's position. */
+    @Test
+    public void routePlannerToThePlace() {
+        MyContentViewActivity place = open(211);
+        exec(place, "linkMap", "[0]");
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.rb_route).performClick();
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=46.1812,18.9524", nextStarted(place).getDataString());
+    }
 }
