@@ -11,6 +11,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.CategoryGroup;
 import hu.jalmetra.EContentViewer.db.Bean.ContentCategory;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
+import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ContentCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
@@ -104,7 +105,7 @@ public class MyApplicationContext extends ApplicationContext {
     public static void doWithNetOnly(Context context, Runnable task, String message) {
         if (context instanceof Activity) {
             doWithNetOnly((Activity) context, task);
-        } else if (hu.jalmetra.EContentViewer.db.Conn.isOnline() != 0) {
+        } else if (Conn.isOnline() != 0) {
             task.run();
         } else {
             Toast.makeText(context, R.string.msg_internet_need, Toast.LENGTH_LONG).show();

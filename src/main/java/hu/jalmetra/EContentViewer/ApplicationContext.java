@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -17,8 +19,11 @@ import hu.jalmetra.BajaBike.Activity.MyContentViewActivity;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
+import hu.jalmetra.EContentViewer.db.Bean.Project;
+import hu.jalmetra.EContentViewer.db.Bean.ProjectParam;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog3;
@@ -190,7 +195,7 @@ public class ApplicationContext extends Application {
     public static Hashtable<String, String> getAvailableContentLang() {
         Hashtable<String, String> langs = new Hashtable<String, String>();
         try {
-            android.database.Cursor c = DatabaseHandler.getInstance(instance).open().rawQuery("SELECT DISTINCT lang FROM project", null);
+            Cursor c = DatabaseHandler.getInstance(instance).open().rawQuery("SELECT DISTINCT lang FROM project", null);
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 String code = c.getString(0);
                 langs.put(code, String.valueOf(Toolkit.convertLangCodeToString(instance, code)));
@@ -234,7 +239,7 @@ public class ApplicationContext extends Application {
     }
 
     public static boolean isDebugMode() {
-        return (instance.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /** False while a download or install runs. */
@@ -256,7 +261,7 @@ public class ApplicationContext extends Application {
 
     /** The start page of the default project, 0 when none is stored. */
     public static int getFirstPageId(String lang) {
-        hu.jalmetra.EContentViewer.db.Bean.Project p = ProjectDAO.getInstance(instance).selectByPriKey(getDefaultProject(), lang);
+        Project p = ProjectDAO.getInstance(instance).selectByPriKey(getDefaultProject(), lang);
         if (p == null) p = ProjectDAO.getInstance(instance).selectByIdNoLang(getDefaultProject());
         return p == null ? 0 : p.getStart_page();
     }
@@ -268,8 +273,7 @@ public class ApplicationContext extends Application {
 
     /** An int project param of the default project, 0 when it is missing. */
     protected static int getProjectParamInt(String key) {
-        hu.jalmetra.EContentViewer.db.Bean.ProjectParam param =
-                hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO.getInstance(instance).selectByKey(key);
+        ProjectParam param = ProjectParamDAO.getInstance(instance).selectByKey(key);
         if (param == null || Toolkit.isNullOrEmpty(param.getValue())) {
             return 0;
         }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -74,10 +75,14 @@ public class MySettingsTest extends ViewerTestBase {
         return ((MyAppsApi) StubServer.start().handler("push.myapps.example")).devices.get(channel);
     }
 
-    /** Job 1: language, the three switches and the font size are kept for the next start. */
+    /** Job 1: language, switches and font size are kept for the next start; the viewer reloads in them. */
     @Test
-    public void settingsAreStoredAndReadBackAtTheNextStart() {
-        MySettings s = settings();
+    public void settingsAreStoredReadBackAndReloadTheViewer() {
+        MyPreferences.setRegistered(ApplicationContext.getAppContext(), true);
+        MyContentViewActivity viewer = open(100);
+        menuItem(viewer, R.string.menu_settings);
+        ShadowActivity.IntentForResult request = shadowOf(viewer).getNextStartedActivityForResult();
+        MySettings s = Robolectric.buildActivity(MySettings.class, request.intent).setup().get();
         Spinner spinner = (Spinner) s.findViewById(R.id.spinner_lang);
         assertTrue(spinner.isEnabled());
         int en = "en".equals(((hu.jalmetra.EContentViewer.Adapters.KeyValueAdapter) spinner.getAdapter()).getValue(0)) ? 0 : 1;
@@ -92,6 +97,10 @@ public class MySettingsTest extends ViewerTestBase {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         s.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        shadowOf(viewer).receiveResult(request.intent, Activity.RESULT_OK, null);
+        MyContentViewActivity reloaded = open(nextStarted(viewer));
+        assertTrue(page(reloaded).contains("Cycling city guide"));
+        assertEquals(120, webView(reloaded).getSettings().getTextZoom());
 
         MySettings again = settings();
         assertEquals("en", ApplicationContext.getAppLang());

@@ -2,8 +2,10 @@ package hu.jalmetra.EContentViewer.db.DAO;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import hu.jalmetra.EContentViewer.db.Bean.ContentCategory;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
 import java.util.ArrayList;
 
@@ -76,9 +78,9 @@ public class ContentCategoryDAO extends BaseDAO<ContentCategory> {
 
     private ArrayList<String> selectColumnNames() {
         ArrayList<String> names = new ArrayList<String>();
-        android.database.Cursor c = null;
+        Cursor c = null;
         try {
-            c = hu.jalmetra.EContentViewer.db.DatabaseHandler.getInstance(getContext()).open().rawQuery("PRAGMA table_info(content_category)", null);
+            c = DatabaseHandler.getInstance(getContext()).open().rawQuery("PRAGMA table_info(content_category)", null);
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 names.add(c.getString(c.getColumnIndex("name")));
             }
@@ -86,7 +88,7 @@ public class ContentCategoryDAO extends BaseDAO<ContentCategory> {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
-            hu.jalmetra.EContentViewer.db.DatabaseHandler.getInstance(getContext()).close();
+            DatabaseHandler.getInstance(getContext()).close();
         }
         return names;
     }
