@@ -456,11 +456,7 @@ public class ApplicationContext extends Application {
 
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
+        Toolkit.copy(in, out);
         return out.toByteArray();
     }
 }

@@ -41,9 +41,6 @@ public class CPCalendar extends ContentPage {
 		Locale locale = new Locale(lang);
 		int projectId = content.getProjectId();
 		StringBuilder sb = new StringBuilder();
-		if (content.getContent_start() != null) {
-			sb.append(content.getContent_start());
-		}
 		Calendar c = (Calendar) month.clone();
 		c.add(Calendar.MONTH, -1);
 		String prev = ymd.format(c.getTime());
@@ -82,9 +79,6 @@ public class CPCalendar extends ContentPage {
 			c.add(Calendar.DATE, 1);
 		}
 		sb.append("</tr></table></div>");
-		if (content.getContent_end() != null) {
-			sb.append(content.getContent_end());
-		}
-		setContentPart(Enums.PagePartName.ptnBody, sb.toString());
+		setContentPart(Enums.PagePartName.ptnBody, withContentStartEnd(sb.toString()));
 	}
 }

@@ -36,16 +36,10 @@ public class CPDynamicList extends ContentPage {
 			listItems = ContentToContentDAO.getInstance(context).getChildren(id, lang);
 		}
 		StringBuilder sb = new StringBuilder();
-		if (content.getContent_start() != null) {
-			sb.append(content.getContent_start());
-		}
 		for (String row : getListItems(0, getMaxNum())) {
 			sb.append(row);
 		}
-		if (content.getContent_end() != null) {
-			sb.append(content.getContent_end());
-		}
-		setContentPart(Enums.PagePartName.ptnBody, sb.toString());
+		setContentPart(Enums.PagePartName.ptnBody, withContentStartEnd(sb.toString()));
 	}
 
 	@Override

@@ -22,14 +22,7 @@ public class CPEvent extends ContentPage {
 
 	@Override
 	protected void renderBody() {
-		StringBuilder sb = new StringBuilder();
-		if (content.getContent_start() != null) {
-			sb.append(content.getContent_start());
-		}
-		if (content.getContent_end() != null) {
-			sb.append(content.getContent_end());
-		}
-		setContentPart(Enums.PagePartName.ptnBody, buildEventHtml(sb.toString()));
+		setContentPart(Enums.PagePartName.ptnBody, buildEventHtml(withContentStartEnd("")));
 	}
 
 	/**

@@ -71,9 +71,6 @@ public class CPEventList extends ContentPage {
 	@Override
 	protected void renderBody() {
 		StringBuilder sb = new StringBuilder();
-		if (content.getContent_start() != null) {
-			sb.append(content.getContent_start());
-		}
 		Project project = ProjectDAO.getInstance(context).selectByPriKey(content.getProjectId(), lang);
 		if (project != null && project.getEvent_list_item_page() != 0) {
 			CPEventListItem item = new CPEventListItem(project.getEvent_list_item_page(), lang);
@@ -81,10 +78,7 @@ public class CPEventList extends ContentPage {
 				sb.append(item.buildItem(instance));
 			}
 		}
-		if (content.getContent_end() != null) {
-			sb.append(content.getContent_end());
-		}
-		setContentPart(Enums.PagePartName.ptnBody, sb.toString());
+		setContentPart(Enums.PagePartName.ptnBody, withContentStartEnd(sb.toString()));
 	}
 
 	@Override

@@ -19,18 +19,12 @@ public class CPList extends ContentPage {
 	@Override
 	protected void renderBody() {
 		StringBuilder sb = new StringBuilder();
-		if (content.getContent_start() != null) {
-			sb.append(content.getContent_start());
-		}
 		ArrayList<Content> children = ContentToContentDAO.getInstance(context).getChildren(id, lang);
 		for (Content child : children) {
 			if (child.getContent_start() != null) {
 				sb.append(child.getContent_start());
 			}
 		}
-		if (content.getContent_end() != null) {
-			sb.append(content.getContent_end());
-		}
-		setContentPart(Enums.PagePartName.ptnBody, sb.toString());
+		setContentPart(Enums.PagePartName.ptnBody, withContentStartEnd(sb.toString()));
 	}
 }

@@ -46,14 +46,22 @@ public class ContentPage extends PageBase {
 	 */
 	@Override
 	protected void renderBody() {
+		setContentPart(Enums.PagePartName.ptnBody, withContentStartEnd(""));
+	}
+
+	/**
+	 * The inner HTML between the content's content_start and content_end; a missing one is left out.
+	 */
+	protected String withContentStartEnd(String inner) {
 		StringBuilder sb = new StringBuilder();
 		if (content.getContent_start() != null) {
 			sb.append(content.getContent_start());
 		}
+		sb.append(inner);
 		if (content.getContent_end() != null) {
 			sb.append(content.getContent_end());
 		}
-		setContentPart(Enums.PagePartName.ptnBody, sb.toString());
+		return sb.toString();
 	}
 
 	@Override

@@ -5,10 +5,9 @@ import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
@@ -106,26 +105,11 @@ public abstract class PageBase {
 	}
 
 	private static String readTemplate(Context context) {
-		InputStream in = null;
 		try {
-			in = context.getAssets().open(TEMPLATE);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
+			return Toolkit.toString(context.getAssets().open(TEMPLATE));
 		} catch (IOException e) {
 			Log.e(TAG, "page template missing: " + TEMPLATE, e);
 			return MARK_BODY;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 }

@@ -97,7 +97,8 @@ public class Toolkit {
 		}
 	}
 
-	static void copy(InputStream in, OutputStream out) throws IOException {
+	/** Copies the rest of in into out; closes neither. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {

@@ -225,11 +225,7 @@ public class Conn {
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(zip);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                Toolkit.copy(in, out);
             } finally {
                 in.close();
                 out.close();

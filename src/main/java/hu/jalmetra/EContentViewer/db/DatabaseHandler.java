@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,11 +160,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         InputStream in = new FileInputStream(src);
         OutputStream out = new FileOutputStream(new File(dir, DATABASE_NAME));
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            Toolkit.copy(in, out);
         } finally {
             in.close();
             out.close();

@@ -2,8 +2,6 @@ package hu.jalmetra.EContentViewer.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,7 +11,7 @@ import hu.jalmetra.BajaBike.R;
  * Question dialog with a positive and an optional negative button. Each button calls its hook and
  * then closes the dialog.
  */
-public abstract class BaseDialog extends android.app.Dialog {
+public abstract class BaseDialog extends ButtonDialog {
 
 	protected TextView tvTitle;
 	protected TextView tvQuestion;
@@ -23,10 +21,7 @@ public abstract class BaseDialog extends android.app.Dialog {
 	 * @param negativeText null for a dialog with one button
 	 */
 	public BaseDialog(Context context, String title, String positiveText, String negativeText) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_base);
-		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		super(context, R.layout.dialog_base);
 
 		tvTitle = (TextView) findViewById(R.id.dlg_base_title);
 		if (title == null || title.length() == 0) {
@@ -38,25 +33,22 @@ public abstract class BaseDialog extends android.app.Dialog {
 
 		Button btnPositive = (Button) findViewById(R.id.dlg_base_positive);
 		btnPositive.setText(positiveText);
-		btnPositive.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onSend();
-				dismiss();
-			}
-		});
+		setButton(R.id.dlg_base_positive);
 		Button btnNegative = (Button) findViewById(R.id.dlg_base_negative);
 		if (negativeText == null) {
 			btnNegative.setVisibility(View.GONE);
 		} else {
 			btnNegative.setText(negativeText);
-			btnNegative.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onNegativeButtonClicked();
-					dismiss();
-				}
-			});
+			setButton(R.id.dlg_base_negative);
+		}
+	}
+
+	@Override
+	protected void onButton(int viewId) {
+		if (viewId == R.id.dlg_base_positive) {
+			onSend();
+		} else {
+			onNegativeButtonClicked();
 		}
 	}
 

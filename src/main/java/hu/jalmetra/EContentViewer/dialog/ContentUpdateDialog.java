@@ -2,8 +2,6 @@ package hu.jalmetra.EContentViewer.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import hu.jalmetra.BajaBike.R;
@@ -13,33 +11,26 @@ import java.util.Locale;
 /**
  * Offers a content update: its size and message, with "update" and "later" buttons.
  */
-public abstract class ContentUpdateDialog extends android.app.Dialog {
+public abstract class ContentUpdateDialog extends ButtonDialog {
 
 	private final TextView tvSize;
 	private final TextView tvMessage;
 
 	public ContentUpdateDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_content_update);
-		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		super(context, R.layout.dialog_content_update);
 		tvSize = (TextView) findViewById(R.id.dlg_update_size);
 		tvMessage = (TextView) findViewById(R.id.dlg_update_message);
+		setButton(R.id.dlg_update_update);
+		setButton(R.id.dlg_update_later);
+	}
 
-		findViewById(R.id.dlg_update_update).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onUpdate();
-				dismiss();
-			}
-		});
-		findViewById(R.id.dlg_update_later).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onLater();
-				dismiss();
-			}
-		});
+	@Override
+	protected void onButton(int viewId) {
+		if (viewId == R.id.dlg_update_update) {
+			onUpdate();
+		} else {
+			onLater();
+		}
 	}
 
 	public abstract void onUpdate();

@@ -2,8 +2,6 @@ package hu.jalmetra.EContentViewer.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import hu.jalmetra.BajaBike.R;
@@ -14,39 +12,29 @@ import java.util.Locale;
  * Only mobile data is available: network settings, download anyway, or exit. Shows the download
  * size once it is known.
  */
-public abstract class NetCheckDialog2 extends android.app.Dialog {
+public abstract class NetCheckDialog2 extends ButtonDialog {
 
 	private final TextView tvMessage;
 	private final TextView tvSize;
 
 	public NetCheckDialog2(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_net_check2);
-		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		super(context, R.layout.dialog_net_check2);
 		tvMessage = (TextView) findViewById(R.id.dlg_net2_message);
 		tvSize = (TextView) findViewById(R.id.dlg_net2_size);
-		findViewById(R.id.dlg_net2_settings).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onSettings();
-				dismiss();
-			}
-		});
-		findViewById(R.id.dlg_net2_download).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onDownload();
-				dismiss();
-			}
-		});
-		findViewById(R.id.dlg_net2_exit).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onExit();
-				dismiss();
-			}
-		});
+		setButton(R.id.dlg_net2_settings);
+		setButton(R.id.dlg_net2_download);
+		setButton(R.id.dlg_net2_exit);
+	}
+
+	@Override
+	protected void onButton(int viewId) {
+		if (viewId == R.id.dlg_net2_settings) {
+			onSettings();
+		} else if (viewId == R.id.dlg_net2_download) {
+			onDownload();
+		} else {
+			onExit();
+		}
 	}
 
 	public abstract void onSettings();

@@ -3,6 +3,7 @@ package hu.jalmetra.EContentViewer.db.DAO;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import hu.jalmetra.EContentViewer.Util.Toolkit;
@@ -83,6 +84,21 @@ public abstract class BaseDAO<T> {
         return result;
     }
 
+    /** Writes the rows into the table in one open, a row with the same key replacing the old one. */
+    protected void replaceAll(String table, List<ContentValues> rows) {
+        DatabaseHandler dbh = null;
+        try {
+            dbh = DatabaseHandler.getInstance(getContext()).open();
+            for (ContentValues cv : rows) {
+                dbh.getDb().insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), table, e);
+        } finally {
+            if (dbh != null) dbh.close();
+        }
+    }
+
     /** "?,?,?" for 3; at least one placeholder. */
     protected static String placeholders(int count) {
         String s = Toolkit.repeatString("?,", Math.max(count, 1));
@@ -115,6 +131,11 @@ public abstract class BaseDAO<T> {
     protected static int asInt(ContentValues cv, String key) {
         Integer i = cv.getAsInteger(key);
         return i == null ? 0 : i;
+    }
+
+    protected static long asLong(ContentValues cv, String key) {
+        Long l = cv.getAsLong(key);
+        return l == null ? 0 : l;
     }
 
     protected static double asDouble(ContentValues cv, String key) {

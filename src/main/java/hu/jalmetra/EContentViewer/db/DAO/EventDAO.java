@@ -1,18 +1,16 @@
 package hu.jalmetra.EContentViewer.db.DAO;
 
+import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import hu.jalmetra.EContentViewer.db.Bean.Event;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
-public class EventDAO {
+public class EventDAO extends BaseDAO<Event> {
 	static EventDAO instance = null;
 
-	private Context context;
-
 	protected EventDAO(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public static EventDAO getInstance(Context context) {
@@ -22,40 +20,26 @@ public class EventDAO {
 		return instance;
 	}
 
+	@Override
+	protected Event initWithContentValues(ContentValues cv) {
+		String title = cv.getAsString("title");
+		return new Event(asInt(cv, "event_id"), title == null ? "" : title, cv.getAsString("location"),
+				asDouble(cv, "latitude"), asDouble(cv, "longitude"));
+	}
+
 	/**
 	 * The event in that language, or null. A missing title reads as "".
 	 */
 	public Event selectByPriKey(int eventId, String lang) {
-		Event result = null;
-		DatabaseHandler dbh = null;
-		Cursor c = null;
-		try {
-			dbh = DatabaseHandler.getInstance(context).open();
-			c = dbh.rawQuery("SELECT * FROM event WHERE event_id = ? AND lang = ?",
-					new String[] { Integer.toString(eventId), lang });
-			if (c.moveToFirst()) {
-				String title = c.getString(c.getColumnIndex("title"));
-				result = new Event(c.getInt(c.getColumnIndex("event_id")), title == null ? "" : title,
-						c.getString(c.getColumnIndex("location")), c.getDouble(c.getColumnIndex("latitude")),
-						c.getDouble(c.getColumnIndex("longitude")));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-			if (dbh != null)
-				dbh.close();
-		}
-		return result;
+		return selectOne("SELECT * FROM event WHERE event_id = ? AND lang = ?", Integer.toString(eventId), lang);
 	}
 
 	/**
 	 * Empties the events and their category links.
 	 */
 	public void clear() {
-		DatabaseHandler.getInstance(context).clearEventTable("event");
-		DatabaseHandler.getInstance(context).clearEventTable("event_to_category");
+		DatabaseHandler.getInstance(getContext()).clearEventTable("event");
+		DatabaseHandler.getInstance(getContext()).clearEventTable("event_to_category");
 	}
 
 	/**
@@ -76,7 +60,7 @@ public class EventDAO {
 	private void execute(String[] statements, String[] args) {
 		DatabaseHandler dbh = null;
 		try {
-			dbh = DatabaseHandler.getInstance(context).open();
+			dbh = DatabaseHandler.getInstance(getContext()).open();
 			for (int i = 0; i < statements.length; i++) {
 				dbh.getDb().execSQL(statements[i], i == 0 ? args : new String[0]);
 			}

@@ -1,7 +1,7 @@
 package hu.jalmetra.EContentViewer.db.DAO;
 
+import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
@@ -9,13 +9,11 @@ import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class EventInstanceDAO {
+public class EventInstanceDAO extends BaseDAO<EventInstance> {
 	static EventInstanceDAO instance = null;
 
-	private Context context;
-
 	protected EventInstanceDAO(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public static EventInstanceDAO getInstance(Context context) {
@@ -25,13 +23,17 @@ public class EventInstanceDAO {
 		return instance;
 	}
 
+	@Override
+	protected EventInstance initWithContentValues(ContentValues cv) {
+		return new EventInstance(asInt(cv, "event_instance_id"), cv.getAsString("event_id"), asLong(cv, "start_ms"),
+				asLong(cv, "end_ms"), asInt(cv, "all_day"));
+	}
+
 	/**
 	 * Null when no instance has this id.
 	 */
 	public EventInstance getEventInstanceById(int eventInstanceId) {
-		ArrayList<EventInstance> list = select("SELECT * FROM event_instance WHERE event_instance_id = ?",
-				new String[] { Integer.toString(eventInstanceId) });
-		return list.isEmpty() ? null : list.get(0);
+		return selectOne("SELECT * FROM event_instance WHERE event_instance_id = ?", Integer.toString(eventInstanceId));
 	}
 
 	/**
@@ -47,43 +49,19 @@ public class EventInstanceDAO {
 		c.set(Calendar.MILLISECOND, 0);
 		long dayStart = c.getTimeInMillis();
 		c.add(Calendar.DATE, 1);
-		return select("SELECT i.* FROM event_instance i, event e WHERE e.event_id = i.event_id AND e.lang = ? "
+		return selectList("SELECT i.* FROM event_instance i, event e WHERE e.event_id = i.event_id AND e.lang = ? "
 				+ "AND i.end_ms >= ? AND i.start_ms < ? ORDER BY i.start_ms",
-				new String[] { lang, Long.toString(dayStart), Long.toString(c.getTimeInMillis()) });
+				lang, Long.toString(dayStart), Long.toString(c.getTimeInMillis()));
 	}
 
 	/**
 	 * The instances of the events whose parent is this event; empty when it has none.
 	 */
 	public ArrayList<EventInstance> selectEventInstancesByParentId(int eventId) {
-		return select("SELECT * FROM event_instance WHERE parent_id = ? ORDER BY start_ms",
-				new String[] { Integer.toString(eventId) });
+		return selectList("SELECT * FROM event_instance WHERE parent_id = ? ORDER BY start_ms", Integer.toString(eventId));
 	}
 
 	public void clear() {
-		DatabaseHandler.getInstance(context).clearEventTable("event_instance");
-	}
-
-	private ArrayList<EventInstance> select(String sql, String[] args) {
-		ArrayList<EventInstance> result = new ArrayList<EventInstance>();
-		DatabaseHandler dbh = null;
-		Cursor c = null;
-		try {
-			dbh = DatabaseHandler.getInstance(context).open();
-			c = dbh.rawQuery(sql, args);
-			while (c.moveToNext()) {
-				result.add(new EventInstance(c.getInt(c.getColumnIndex("event_instance_id")),
-						c.getString(c.getColumnIndex("event_id")), c.getLong(c.getColumnIndex("start_ms")),
-						c.getLong(c.getColumnIndex("end_ms")), c.getInt(c.getColumnIndex("all_day"))));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-			if (dbh != null)
-				dbh.close();
-		}
-		return result;
+		DatabaseHandler.getInstance(getContext()).clearEventTable("event_instance");
 	}
 }

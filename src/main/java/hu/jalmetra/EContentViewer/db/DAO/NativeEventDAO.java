@@ -2,12 +2,10 @@ package hu.jalmetra.EContentViewer.db.DAO;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import hu.jalmetra.EContentViewer.Bean.EventParams;
 import hu.jalmetra.EContentViewer.Bean.NativeEvent;
-import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
@@ -16,13 +14,11 @@ import java.util.ArrayList;
 /**
  * Writes downloaded events into the event tables and searches them.
  */
-public class NativeEventDAO {
+public class NativeEventDAO extends BaseDAO<Integer> {
 	static NativeEventDAO instance = null;
 
-	private Context context;
-
 	protected NativeEventDAO(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public static NativeEventDAO getInstance(Context context) {
@@ -33,6 +29,14 @@ public class NativeEventDAO {
 	}
 
 	/**
+	 * A row of the search is the id of the instance it found.
+	 */
+	@Override
+	protected Integer initWithContentValues(ContentValues cv) {
+		return asInt(cv, "event_instance_id");
+	}
+
+	/**
 	 * Writes each event's row, params, category links, images and instances in one transaction.
 	 * The same event in another language replaces only its own language's rows; the shared rows
 	 * are written once.
@@ -40,7 +44,7 @@ public class NativeEventDAO {
 	public void insertAll(ArrayList<NativeEvent> events) {
 		DatabaseHandler dbh = null;
 		try {
-			dbh = DatabaseHandler.getInstance(context).open();
+			dbh = DatabaseHandler.getInstance(getContext()).open();
 			SQLiteDatabase db = dbh.getDb();
 			db.beginTransaction();
 			try {
@@ -141,32 +145,14 @@ public class NativeEventDAO {
 			params.add(Long.toString(toMs));
 		}
 		if (catIds != null && !catIds.isEmpty()) {
-			String marks = Toolkit.repeatString("?,", catIds.size());
 			sql.append(" AND i.event_id IN (SELECT event_id FROM event_to_category WHERE category_id IN (")
-					.append(marks.substring(0, marks.length() - 1)).append("))");
+					.append(placeholders(catIds.size())).append("))");
 			for (Integer id : catIds) {
 				params.add(Integer.toString(id));
 			}
 		}
 		sql.append(" ORDER BY i.start_ms, i.event_instance_id");
 
-		ArrayList<Integer> result = new ArrayList<Integer>();
-		DatabaseHandler dbh = null;
-		Cursor c = null;
-		try {
-			dbh = DatabaseHandler.getInstance(context).open();
-			c = dbh.rawQuery(sql.toString(), params.toArray(new String[params.size()]));
-			while (c.moveToNext()) {
-				result.add(c.getInt(0));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-			if (dbh != null)
-				dbh.close();
-		}
-		return result;
+		return selectList(sql.toString(), params.toArray(new String[params.size()]));
 	}
 }
