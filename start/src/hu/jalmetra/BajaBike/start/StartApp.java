@@ -48,6 +48,14 @@ public class StartApp {
         network(app, System.getProperty("start.network", "wifi"));
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
+        for (int launch = Integer.getInteger("start.launches", 1); launch > 0; launch--) {
+            run(app);
+        }
+        System.out.println("== end");
+    }
+
+    /** One start from the launcher, on the same phone and storage as the starts before it. */
+    private void run(Application app) throws Exception {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int screens = Integer.getInteger("start.screens", 6);
         while (next != null && screens-- > 0) {
@@ -61,7 +69,6 @@ public class StartApp {
                 next = null;
             }
         }
-        System.out.println("== end");
     }
 
     /** The phone's network: wifi, mobile or none. */
