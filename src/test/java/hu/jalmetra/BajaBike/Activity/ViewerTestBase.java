@@ -66,7 +66,7 @@ public abstract class ViewerTestBase {
     }
 
     /** Runs the main looper until the condition holds (the page loads on a worker thread). */
-    protected static void waitFor(Callable<Boolean> condition) {
+    public static void waitFor(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 3000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package hu.jalmetra.EContentViewer.AsyncTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static hu.jalmetra.BajaBike.Activity.ViewerTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
 
 import hu.jalmetra.BajaBike.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
@@ -69,20 +68,5 @@ public class OtherStartPathsTest {
         assertEquals(MyContentViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertFalse(ApplicationContext.isFirstRun());
         assertEquals(1, ProjectDAO.getInstance(host).getDefaultProject());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 1000; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
     }
 }
