@@ -30,15 +30,21 @@ public abstract class BaseDAO<T> {
 
     protected abstract T initWithContentValues(ContentValues contentValues);
 
-    protected ArrayList<T> selectList(String sql, String... args) {
-        ArrayList<T> result = new ArrayList<T>();
+    /** Reads one value from the cursor's current row. */
+    protected interface RowReader<R> {
+        R read(Cursor c);
+    }
+
+    /** Every row of the query, read by the reader. */
+    protected <R> ArrayList<R> select(String sql, String[] args, RowReader<R> reader) {
+        ArrayList<R> result = new ArrayList<R>();
         DatabaseHandler dbh = null;
         Cursor c = null;
         try {
             dbh = DatabaseHandler.getInstance(getContext()).open();
             c = dbh.rawQuery(sql, args);
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                result.add(initWithContentValues(Toolkit.convertToContentValues(c)));
+                result.add(reader.read(c));
             }
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), sql, e);
@@ -47,6 +53,10 @@ public abstract class BaseDAO<T> {
             if (dbh != null) dbh.close();
         }
         return result;
+    }
+
+    protected ArrayList<T> selectList(String sql, String... args) {
+        return select(sql, args, c -> initWithContentValues(Toolkit.convertToContentValues(c)));
     }
 
     /** The first row, or null. */
@@ -66,22 +76,7 @@ public abstract class BaseDAO<T> {
 
     /** The first column of every row as text. */
     protected ArrayList<String> selectStrings(String sql, String... args) {
-        ArrayList<String> result = new ArrayList<String>();
-        DatabaseHandler dbh = null;
-        Cursor c = null;
-        try {
-            dbh = DatabaseHandler.getInstance(getContext()).open();
-            c = dbh.rawQuery(sql, args);
-            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                result.add(c.getString(0));
-            }
-        } catch (Exception e) {
-            Log.e(getClass().getSimpleName(), sql, e);
-        } finally {
-            if (c != null) c.close();
-            if (dbh != null) dbh.close();
-        }
-        return result;
+        return select(sql, args, c -> c.getString(0));
     }
 
     /** Writes the rows into the table in one open, a row with the same key replacing the old one. */

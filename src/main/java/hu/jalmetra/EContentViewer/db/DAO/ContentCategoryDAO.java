@@ -2,10 +2,8 @@ package hu.jalmetra.EContentViewer.db.DAO;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import hu.jalmetra.EContentViewer.db.Bean.ContentCategory;
-import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
 import java.util.ArrayList;
 
@@ -77,19 +75,6 @@ public class ContentCategoryDAO extends BaseDAO<ContentCategory> {
     }
 
     private ArrayList<String> selectColumnNames() {
-        ArrayList<String> names = new ArrayList<String>();
-        Cursor c = null;
-        try {
-            c = DatabaseHandler.getInstance(getContext()).open().rawQuery("PRAGMA table_info(content_category)", null);
-            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                names.add(c.getString(c.getColumnIndex("name")));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) c.close();
-            DatabaseHandler.getInstance(getContext()).close();
-        }
-        return names;
+        return select("PRAGMA table_info(content_category)", null, c -> c.getString(c.getColumnIndex("name")));
     }
 }
