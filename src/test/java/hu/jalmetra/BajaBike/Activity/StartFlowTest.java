@@ -39,6 +39,7 @@ import java.util.stream.Stream;
 
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.MyPreferences;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
@@ -222,6 +223,8 @@ public class StartFlowTest {
 
     /** Opens the viewer with the intent the splash started and returns the page it shows. */
     private static String pageOf(Intent intent) {
+        // No push question: its background fetch would end in the next test and show its dialog there.
+        MyPreferences.setRegistered(RuntimeEnvironment.getApplication(), true);
         MyContentViewActivity a = Robolectric.buildActivity(MyContentViewActivity.class, intent).setup().get();
         ViewerTestBase.waitFor(() -> a.findViewById(R.id.layout) != null);
         return ViewerTestBase.page(a);
