@@ -23,6 +23,7 @@ import hu.jalmetra.BajaBike.AsyncTask.DownloadWeather;
 import hu.jalmetra.BajaBike.MyApplicationContext;
 import hu.jalmetra.BajaBike.MyConn;
 import hu.jalmetra.BajaBike.MyMenuHelper;
+import hu.jalmetra.BajaBike.PushHelper;
 import hu.jalmetra.BajaBike.Pages.CPNativeEventList;
 import hu.jalmetra.BajaBike.Pages.MyCPDynamicList;
 import hu.jalmetra.BajaBike.Pages.MyCPList;
@@ -303,8 +304,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                     @Override
                     public void run() {
-                        // Only the first channel of the list is registered.
-                        MyConn.registerToChannel(MyContentViewActivity.this, channels.get(0), MyContentViewActivity.this.mLang);
+                        // As in the settings: the first saved channel is registered in the background and its new state kept.
+                        PushHelper.registerForNotifications(MyContentViewActivity.this, MyContentViewActivity.this.mLang, null, null);
                     }
 
                 });
@@ -621,8 +622,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 @Override
                 public void onClick(View arg0) {
-                    // Tapping a label moves the seek bar to that label's position.
+                    // Tapping a label moves the seek bar to that label's position and chooses its distance.
                     mDistanceSeekBar.setProgress(index);
+                    selectedDistance = (index + 1) * 10;
                 }
             });
         }
@@ -996,10 +998,10 @@ public class MyContentViewActivity extends ContentViewActivity {
             // Empty and null results are cached too, so the same ordering is not queried again.
             orderedListItems.put(contentOrderingId, finalList);
         }
-        PageBase list = new MyCPDynamicList(mContentId, mLang, finalList, contentOrderingId);
-        // Infinite scroll: the first 10 rows are shown, and when the page is scrolled to the
-        // bottom LIST.collectItems(i) asks for more. insert() appends one row and advances i.
-        list.setContentPart(Enums.PagePartName.ptnScript, new String("var i = 10; \n" + "$(window).scroll(function(){\t\t\n" + "\t\tif ($(this).scrollTop() + $(this).innerHeight() >= $('body').innerHeight()){\n"
+        MyCPDynamicList list = new MyCPDynamicList(mContentId, mLang, finalList, contentOrderingId);
+        // Infinite scroll: the first getMaxNum() rows are shown, and when the page is scrolled to
+        // the bottom LIST.collectItems(i) asks for more. insert() appends one row and advances i.
+        list.setContentPart(Enums.PagePartName.ptnScript, new String("var i = " + list.getMaxNum() + "; \n" + "$(window).scroll(function(){\t\t\n" + "\t\tif ($(this).scrollTop() + $(this).innerHeight() >= $('body').innerHeight()){\n"
                 + "\t\t\tLIST.collectItems(i);\n" + "\t\t\tconsole.log('*** '+i);\n" + "\t\t}});\n" + "function insert(html){\t\n" + "\t\t$('ul').append(html);\t\n" + "\t\ti++; \n" + "}\t\n"));
         return list;
     }

@@ -285,8 +285,7 @@ public class MySettings extends Activity {
 
 			@Override public void onStartTrackingTouch(SeekBar seekBar) {}
 
-			// The size is saved only when a drag ends; setProgress calls from the label taps
-			// update the highlight but do not reach this method.
+			// A drag saves the size when it ends; the label taps save theirs themselves.
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Positions 0..3 map to 90, 100, 110 and 120; any other position keeps 100.
@@ -314,6 +313,7 @@ public class MySettings extends Activity {
 				@Override
 				public void onClick(View v) {
 					seekBar.setProgress(index);
+					MyPreferences.saveFontSize(MySettings.this, 90 + index * 10);
 				}
 			});
 		}

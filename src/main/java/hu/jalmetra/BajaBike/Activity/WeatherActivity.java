@@ -122,8 +122,8 @@ public class WeatherActivity extends FragmentActivity{
 			}
 		});
 		
-		// fillData finds the views of both pages with findViewById, so both page views must
-		// already exist when the download finishes.
+		// fillData finds the views of both pages with findViewById; the pager makes them on its
+		// first layout, so the answer fills them only after that layout (onPostExecute).
 		mAdapter = new MyPagerAdapter(getSupportFragmentManager());
 	    mPager.setAdapter(mAdapter);
 	}
@@ -404,8 +404,13 @@ public class WeatherActivity extends FragmentActivity{
 			
 			actualData = xmlProcessor.processActualData(xmlActual);
 			fcastList = xmlProcessor.processFcastList(xmlFcast);
-			fillData();
-			mPager.getAdapter().notifyDataSetChanged();
+			mPager.post(new Runnable() {
+				@Override
+				public void run() {
+					fillData();
+					mPager.getAdapter().notifyDataSetChanged();
+				}
+			});
 		}
 		
 	}

@@ -12,6 +12,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.AsyncTasks.NewFirstRunDownload;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
+import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
 import java.util.ArrayList;
@@ -193,9 +194,8 @@ public class MLFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
      * @param title A dialogus címe
      */
     private static void sendTitle(String title) {
-        Intent intent = new Intent("receiver");
-        intent.putExtra("title", title);
-        ApplicationContext.getAppContext().sendBroadcast(intent);
+        // Through Conn, so that a receiver registered after onCreate (in onResume) gets it too.
+        Conn.sendTitle(title);
     }
 
     /**
@@ -204,9 +204,7 @@ public class MLFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
      * @param message A felhasználói üzenet amit ki kell tenni mondjuk egy dialógusablakban
      */
     private void sendMessage(String message) {
-        Intent intent = new Intent("receiver");
-        intent.putExtra("message", message);
-        ApplicationContext.getAppContext().sendBroadcast(intent);
+        Conn.sendMessage(message);
     }
 
     /**

@@ -1,5 +1,6 @@
 package hu.jalmetra.EContentViewer.Pages;
 
+import hu.jalmetra.BajaBike.Pages.MyCPList;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
@@ -7,8 +8,8 @@ import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 
 /**
- * Builds the framework's page for a content by its type: 1 content, 2 list, 22 dynamic list. A
- * project's start page (ptProjectList) is built the same way.
+ * Builds the page for a content by its type: 1 content, 2 list (the app's, which adds the start
+ * page's weather), 22 dynamic list. A project's start page (ptProjectList) is built the same way.
  */
 public class PageFactory {
 
@@ -40,7 +41,7 @@ public class PageFactory {
 			if (type == TYPE_CONTENT) {
 				return new CPContent(contentId, lang);
 			} else if (type == TYPE_LIST) {
-				return new CPList(contentId, lang);
+				return new MyCPList(contentId, lang);
 			} else if (type == TYPE_DYNAMIC_LIST) {
 				return new CPDynamicList(contentId, lang);
 			}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -88,10 +90,19 @@ public class Conn {
         return 1;
     }
 
-    private static synchronized void send(Intent intent) {
-        Context ctx = ApplicationContext.getAppContext();
+    /**
+     * Sent once the UI thread has ended its current step, so that a receiver which an activity
+     * registers in onResume also gets what its onCreate started.
+     */
+    private static synchronized void send(final Intent intent) {
+        final Context ctx = ApplicationContext.getAppContext();
         if (ctx != null) {
-            ctx.sendBroadcast(intent);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ctx.sendBroadcast(intent);
+                }
+            });
         }
     }
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.SeekBar;
 
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
@@ -59,9 +58,7 @@ public class DistanceOrderingTest extends ViewerTestBase {
         MyContentViewActivity place = open(211);
         exec(place, "linkOrderType", "[-2]");
         Dialog d = ShadowDialog.getLatestDialog();
-        SeekBar distance = (SeekBar) d.findViewById(R.id.seekBar_2);
-        distance.setProgress(1);
-        shadowOf(distance).getOnSeekBarChangeListener().onStopTrackingTouch(distance);
+        d.findViewById(R.id.tv20p).performClick();
         d.findViewById(R.id.btnOk).performClick();
 
         Intent list = nextStarted(place);

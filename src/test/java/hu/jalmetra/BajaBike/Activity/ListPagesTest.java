@@ -107,6 +107,7 @@ public class ListPagesTest extends ViewerTestBase {
         assertEquals(500, a.finalList.size());
         assertTrue(dialogText().contains(a.getString(R.string.warning_too_much)));
         assertEquals(14, page(a).split("<li>", -1).length - 1);
+        assertTrue(page(a).contains("var i = 14;"));   // scrolling goes on after the rows shown
 
         WebView w = webView(a);
         ContentViewActivity.ListInterface list = (ContentViewActivity.ListInterface) shadowOf(w).getJavascriptInterface("LIST");

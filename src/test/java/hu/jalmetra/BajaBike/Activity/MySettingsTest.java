@@ -92,9 +92,7 @@ public class MySettingsTest extends ViewerTestBase {
         ((MyCheckBox) s.findViewById(R.id.cbAutomatedContentUpdate)).performClick();
         ((MyCheckBox) s.findViewById(R.id.cbYesForMobileData)).performClick();
         ((MyCheckBox) s.findViewById(R.id.cb_events_auto_update)).performClick();
-        SeekBar bar = (SeekBar) s.findViewById(R.id.seekBar);
-        bar.setProgress(3);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        s.findViewById(R.id.tv120).performClick();
         s.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         shadowOf(viewer).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -206,7 +204,7 @@ public class MySettingsTest extends ViewerTestBase {
         assertFalse(MyPreferences.getPushChannels(s).get(0).isRegistered());
     }
 
-    /** Job 4: the viewer's start page offers push messages; yes registers the device on the first channel. */
+    /** Job 4: the viewer's start page offers push messages; yes registers the device, and the settings show it on. */
     @Test
     public void viewersPushDialogRegistersTheDevice() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -214,7 +212,13 @@ public class MySettingsTest extends ViewerTestBase {
         Dialog ask = shownDialog(R.id.dlg_base_positive);
         assertEquals(a.getString(R.string.notifications_msg), ((TextView) ask.findViewById(R.id.dlg_base_question)).getText().toString());
         ask.findViewById(R.id.dlg_base_positive).performClick();
-        waitFor(() -> MyPreferences.isRegistered(a));
+        waitFor(() -> MyPreferences.getPushChannels(a).get(0).isRegistered());
         assertTrue(devicesOf("1").containsKey(MyApplicationContext.getDeviceId_2()));
+
+        menuItem(a, R.string.menu_settings);
+        MySettings s = Robolectric.buildActivity(MySettings.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(((MyCheckBox) s.findViewById(R.id.cbNotifications)).isChecked());
+        s.findViewById(R.id.cbNotifications).performClick();
+        waitFor(() -> !devicesOf("1").containsKey(MyApplicationContext.getDeviceId_2()));
     }
 }

@@ -13,8 +13,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,8 +35,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -89,9 +95,13 @@ public class StartFlowTest {
                 }
             }
         }, new IntentFilter(Conn.ACTION_RECEIVER));
-        MySplashActivity splash = Robolectric.buildActivity(MySplashActivity.class).setup().get();
+        ActivityController<MySplashActivity> c = Robolectric.buildActivity(MySplashActivity.class).create();
+        MySplashActivity splash = c.get();
+        List<String> shown = shown(splash);
+        c.start().postCreate(null).resume().visible();
 
         Intent viewer = waitForStart(splash);
+        assertFirstRunTexts(shown);
         assertEquals(ApplicationContext.getContentViewActivityClass().getName(), viewer.getComponent().getClassName());
         assertFalse(ApplicationContext.isFirstRun());
         assertEquals(100, ProjectDAO.getInstance(app).selectByPriKey(ApplicationContext.getDefaultProject(), "hu").getStart_page());
@@ -103,6 +113,42 @@ public class StartFlowTest {
         assertTrue(new File(ApplicationContext.getAppPath(), "1/files/belvarosi_seta.gpx").isFile());
 
         assertTrue(pageOf(viewer).contains(START_TEXT));
+    }
+
+    /** Job 1: with the permission granted only at the prompt, which pauses the splash, the dialog shows the same. */
+    @Test
+    public void permissionGrantedAtThePromptTheDialogShowsTheDownloadsTexts() {
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MySplashActivity> c = Robolectric.buildActivity(MySplashActivity.class).setup();
+        List<String> shown = shown(c.get());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(c.get()).getNextStartedActivity().getAction());
+        c.pause();   // under the system's prompt
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.get().onRequestPermissionsResult(shadowOf(c.get()).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        c.resume();
+        assertEquals(MyContentViewActivity.class.getName(), waitForStart(c.get()).getComponent().getClassName());
+        assertFirstRunTexts(shown);
+    }
+
+    /** The titles and messages that the download dialog shows, as they are set. */
+    private static List<String> shown(MySplashActivity splash) {
+        final List<String> shown = new ArrayList<String>();
+        for (int id : new int[]{R.id.dlg_download_title, R.id.dlg_download_message}) {
+            ((TextView) splash.pd.findViewById(id)).addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                @Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+            });
+        }
+        return shown;
+    }
+
+    /** The first-run download's title and message, in the app's language, come first. */
+    private static void assertFirstRunTexts(List<String> shown) {
+        assertEquals("Kis türelmet…", shown.get(0));
+        assertTrue(shown.get(1), shown.get(1).startsWith("Első indítás: a tartalom letöltése"));
     }
 
     /** Job 2: on mobile data the first start asks first, with the size of the download. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -42,7 +44,7 @@ public class WeatherTest extends ViewerTestBase {
         System.clearProperty("stubs.data");
     }
 
-    /** Job 1: online the feed's temperature and icon reach the start page; offline nothing is asked. */
+    /** Job 1: online the feed's temperature and icon reach the start page as the app opens it; offline nothing is asked. */
     @Test
     public void startPageWeatherLineComesFromTheFeedOnlyOnline() {
         network(-1);
@@ -50,8 +52,9 @@ public class WeatherTest extends ViewerTestBase {
         assertNull(MyApplicationContext.celsius);
 
         network(ConnectivityManager.TYPE_WIFI);
-        MyContentViewActivity a = open(100);
+        MyContentViewActivity a = open(new Intent());   // as the splash opens it, with no "ContentID"
         pageFinished(a);
+        assertTrue(page(a).contains("<img id=\"weather_icon\" />"));
         waitFor(() -> String.valueOf(shadowOf(webView(a)).getLastLoadedUrl()).contains("weather_icon"));
         assertEquals("21", MyApplicationContext.celsius);
         assertTrue(shadowOf(webView(a)).getLastLoadedUrl().contains("icons/gyengen_felhos.png"));
@@ -99,6 +102,16 @@ public class WeatherTest extends ViewerTestBase {
         assertEquals("Current weather, Baja", text(w.getWindow().getDecorView(), R.id.actual_title));
         w.onBackPressed();
         assertEquals(hu, w.getString(R.string.aktualis_idojaras_baja));
+    }
+
+    /** Job 2: an answer that comes before the pager has made its pages fills them once they exist. */
+    @Test
+    public void earlyAnswerFillsThePagesOnceTheyExist() {
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<WeatherActivity> c = Robolectric.buildActivity(WeatherActivity.class).create();
+        waitFor(() -> c.get().actualData != null);
+        c.start().resume().visible();
+        waitFor(() -> ((ViewGroup) c.get().findViewById(R.id.actual_layout)).getChildCount() == 3);
     }
 
     /** Job 2: with no feed the screen stays up without data. */
