@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.ViewGroup;
 
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
@@ -96,6 +97,25 @@ public class EventPagesTest extends ViewerTestBase {
         assertEquals(Arrays.asList(1008, 1001, 1002), rows(html));
         exec(a, "linkOrderType", "[9999]");
         assertEquals(1002, (int) rows(reloaded(a, html)).get(0));
+    }
+
+    /** Issue 15: from the start page's event search, a row's .off/.on mark marks and unmarks its event. */
+    @Test
+    public void eventRowMarksAndUnmarksTheEvent() {
+        MyContentViewActivity start = open(new Intent());
+        exec(start, "linkNative", "[\"search_events\"]");
+        SearchPageActivity s = Robolectric.buildActivity(SearchPageActivity.class, nextStarted(start)).setup().get();
+        waitFor(() -> ((ViewGroup) s.findViewById(R.id.list)).getChildCount() > 0);   // the event categories
+        s.findViewById(R.id.btnSearch).performClick();
+        MyContentViewActivity list = open(nextStarted(s));
+        String html = page(list);
+        assertTrue(html, html.contains("MyPlugin.addremoveMyEvent(250, $(this).closest('li').attr('event_id'), 123)"));
+        assertTrue(html.contains("<li event_id='1001' content_id='250'><div class=\"cim\">Nyári koncert a Szentháromság téren</div>"));
+        assertTrue(html.contains("<a class=\"off\"></a></li>"));
+        exec(list, "addremoveMyEvent", "[250,1001,123]");
+        assertEquals(Arrays.asList(1001), Prefs.getMyEvents(list));
+        exec(list, "addremoveMyEvent", "[250,1001,123]");
+        assertTrue(Prefs.getMyEvents(list).isEmpty());
     }
 
     /** Job 3: a row opens the event page with the instance's data and links. */

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import hu.jalmetra.BajaBike.R;
+import hu.jalmetra.BajaBike.map.MyLeafletMapActivity;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.MyPreferences;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest extends ViewerTestBase {
@@ -75,6 +77,29 @@ public class ListPagesTest extends ViewerTestBase {
         html = reloaded(a, html);
         assertRows(html, 215, 212, 213, 217);
         assertFalse(html.contains("linkMe(211)") || html.contains("linkMe(214)") || html.contains("linkMe(216)"));
+    }
+
+    /** Issue 15: the event venues' map link shows the list's places (map type 2), a venue's the venue (type 3). */
+    @Test
+    public void listAndPlaceMapLinks() {
+        MyContentViewActivity start = open(new Intent());
+        exec(start, "linkMe", "[250]");
+        MyContentViewActivity list = open(nextStarted(start));
+        assertTrue(page(list).contains("MyPlugin.linkMap(0)"));
+        exec(list, "linkMap", "[0]");
+        Intent map = nextStarted(list);
+        assertEquals(MyLeafletMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(2, map.getIntExtra("map_type", 0));
+        assertEquals(new HashSet<Integer>(Arrays.asList(251, 252, 253, 254)), new HashSet<Integer>(map.getIntegerArrayListExtra("ids")));
+
+        exec(list, "linkMe", "[261]");
+        MyContentViewActivity place = open(nextStarted(list));
+        assertTrue(page(place).contains("MyPlugin.linkMap(0)"));
+        exec(place, "linkMap", "[0]");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();   // "show on map" is preselected
+        map = nextStarted(place);
+        assertEquals(3, map.getIntExtra("map_type", 0));
+        assertEquals(Arrays.asList(261), map.getIntegerArrayListExtra("ids"));
     }
 
     /** The sights list as the search page opens it: all its categories, the default ordering. */

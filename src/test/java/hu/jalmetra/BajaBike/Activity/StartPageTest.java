@@ -14,6 +14,7 @@ import hu.jalmetra.EContentViewer.MyPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,6 +44,20 @@ public class StartPageTest extends ViewerTestBase {
         Intent cal = nextStarted(a);
         assertEquals(MyCalendarViewActivity.class.getName(), cal.getComponent().getClassName());
         assertEquals(500, cal.getIntExtra("ContentID", 0));
+    }
+
+    /** Issue 15: the start page's event search opens the search page in events mode. */
+    @Test
+    public void startPageOpensTheEventSearch() {
+        MyContentViewActivity a = open(new Intent());
+        assertTrue(page(a).contains("MyPlugin.linkNative('search_events')"));
+        exec(a, "linkNative", "[\"search_events\"]");
+        Intent search = nextStarted(a);
+        assertEquals(SearchPageActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(3, search.getIntExtra("group", 0));
+        assertEquals(a.getString(R.string.hint_events), search.getStringExtra("hint"));
+        SearchPageActivity s = Robolectric.buildActivity(SearchPageActivity.class, search).setup().get();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.rl_last_update).getVisibility());
     }
 
     /** Job 7: the menu's settings, about and wrong-data items start their screens with their extras. */
