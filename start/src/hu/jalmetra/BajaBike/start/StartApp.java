@@ -95,6 +95,12 @@ public class StartApp {
             throw e;
         }
         settle();
+        for (WebView w : views(activity.getWindow().getDecorView(), WebView.class)) {
+            if (shadowOf(w).getWebViewClient() != null && shadowOf(w).getLastLoadDataWithBaseURL() != null) {
+                shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadDataWithBaseURL().baseUrl);   // as a phone's web view reports it
+                settle();
+            }
+        }
         System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : ""));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && printed.add(d)) {
