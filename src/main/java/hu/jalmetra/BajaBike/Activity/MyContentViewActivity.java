@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import hu.jalmetra.BajaBike.AsyncTask.DownloadWeather;
 import hu.jalmetra.BajaBike.MyApplicationContext;
-import hu.jalmetra.BajaBike.MyConn;
 import hu.jalmetra.BajaBike.MyMenuHelper;
 import hu.jalmetra.BajaBike.PushHelper;
 import hu.jalmetra.BajaBike.Pages.CPNativeEventList;
