@@ -62,6 +62,8 @@ public class CalendarHandler {
 					selectedCalendar = i;
 				}
 			}
+			// The preselected row is also the one OK writes to when no row is clicked.
+			selectedCalendarId = calendars.get(selectedCalendar).getId();
 
 			final Dialog dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

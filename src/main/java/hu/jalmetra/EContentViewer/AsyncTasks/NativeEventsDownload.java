@@ -137,14 +137,9 @@ public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
 		if (hasUpdate) {
 			Conn.sendShow();
 
-			try {
-				// The tables are emptied before downloading. If a list later comes back null, they
-				// stay empty and the timestamp is not saved, so the next check reuses the older
-				// one.
-				DatabaseHandler.getInstance(context).open().clearEventTables();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The tables are emptied only once every list has arrived (emptyEventTables below). If
+			// a list comes back null, the stored events stay and the timestamp is not saved, so
+			// the next check reuses the older one.
 
 			Conn.sendShow();
 
@@ -163,8 +158,13 @@ public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
 					
 					for (String lang : ApplicationContext
 							.getAvailableAppLang().keySet()) {
-						eventList.addAll(Conn
-								.getAllEventsReduced(lang));
+						ArrayList<NativeEvent> langEventList = Conn.getAllEventsReduced(lang);
+						// A failed language leaves eventList null, so nothing is replaced.
+						if (langEventList == null) {
+							eventList = null;
+							break;
+						}
+						eventList.addAll(langEventList);
 						categoryList
 								.addAll(Conn.getEventCategories(lang));
 					}

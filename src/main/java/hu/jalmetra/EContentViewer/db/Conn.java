@@ -338,13 +338,11 @@ public class Conn {
     }
 
     /**
-     * The active events of the default server in one language, without images; empty when the
-     * server cannot be reached.
+     * The active events of the default server in one language, without images; null on failure.
      */
     public static ArrayList<NativeEvent> getAllEventsReduced(String lang) {
-        ArrayList<NativeEvent> events = getAllEventsReduced(
+        return getAllEventsReduced(
                 EVENTS_URL + "programs/all-active", EVENTS_GROUP_ID, EVENTS_API_KEY, lang);
-        return events != null ? events : new ArrayList<NativeEvent>();
     }
 
     /**

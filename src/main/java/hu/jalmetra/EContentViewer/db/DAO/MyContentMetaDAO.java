@@ -379,6 +379,11 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			{
 				cursor.close();
 			}			
+			
+			if (connection != null)
+			{
+				connection.close();
+			}
 		}
 		
 		Log.d(TAG, "result: " + result);
@@ -457,6 +462,11 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			{
 				cursor.close();
 			}			
+			
+			if (connection != null)
+			{
+				connection.close();
+			}
 		}
 		
 		Log.d(TAG, "result: " + result);
