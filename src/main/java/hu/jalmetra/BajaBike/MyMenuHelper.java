@@ -608,9 +608,12 @@ public class MyMenuHelper implements View.OnTouchListener {
                     }
                 } else {
                     Log.i("menu", "Swipe was only " + Math.abs(deltaX) + " long horizontally, need at least " + MIN_DISTANCE);
-                    // Any horizontal travel of 100 px or less, including a plain tap, closes the
-                    // menu before the vertical check. Exactly 100 does not count as a swipe.
-                    closeMenu();
+                    // Horizontal travel of 100 px or less, such as a plain tap, closes the menu
+                    // unless the finger moved over 100 px vertically: that drag scrolls the items.
+                    // Exactly 100 does not count as a swipe.
+                    if (Math.abs(deltaY) <= MIN_DISTANCE) {
+                        closeMenu();
+                    }
                 }
                 // swipe vertical?
                 if (Math.abs(deltaY) > MIN_DISTANCE) {

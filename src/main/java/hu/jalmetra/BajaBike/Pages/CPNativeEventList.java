@@ -9,7 +9,6 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Pages.CPEventListItem;
 import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
-import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
 import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
@@ -45,6 +44,9 @@ public class CPNativeEventList extends CPList {
 
 		super(contentId, lang);
 		this.lang = lang;
+		this.events = new ArrayList<EventInstance>();
+		sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdfWithHour = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	}
 
 	public CPNativeEventList(int id, String lang, ArrayList<Integer> events) {
@@ -137,7 +139,7 @@ public class CPNativeEventList extends CPList {
 			Location eventLocation = new Location("");
 			eventLocation.setLatitude(event.getLatitude());
 			eventLocation.setLongitude(event.getLongitude());
-			float distance = MyLocation.myLocation.distanceTo(eventLocation);
+			float distance = location.distanceTo(eventLocation);
 			float km = distance / 1000;
 			String strDistance = "";
 			if (km >= 1) {

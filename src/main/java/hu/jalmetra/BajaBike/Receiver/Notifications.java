@@ -49,7 +49,7 @@ public class Notifications {
 	}
 	
 	/**
-	 * Holds only the player from the latest makeSound call; each call replaces the reference.
+	 * Holds only the player from the latest makeSound call; each call releases the previous one.
 	 */
 	private static MediaPlayer mp;
 	public static void makeSound(Context context){
@@ -57,6 +57,9 @@ public class Notifications {
 
 		// Sets the notification stream to the current ring volume; flag 0 shows no volume UI.
 		audio_m.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audio_m.getStreamVolume(AudioManager.STREAM_RING), 0);
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_RING);
 		 
@@ -65,6 +68,7 @@ public class Notifications {
 			descriptor = context.getAssets().openFd("notification.mp3");
 			mp.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package hu.jalmetra.BajaBike.map;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -650,9 +651,18 @@ public class MyLeafletMapActivity extends Activity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) 
 		{
-			// Every link loads inside this WebView and returns true, so no link is handed to an
-			// external browser.
-			view.loadUrl(url);
+			// file: links load inside this WebView; every other link is handed to an external
+			// app, so no outside page gets the bridge or the location. Both return true.
+			Uri uri = Uri.parse(url);
+			if ("file".equalsIgnoreCase(uri.getScheme())) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				Log.w(TAG, "No activity for url: " + url);
+			}
 			return true;
 		}
 
