@@ -243,12 +243,12 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
         }
         // Only content pages (type 1) are remembered as the last page.
-        if (mContent.getType() == 1) {
+        if (mContent != null && mContent.getType() == 1) {
             MyPreferences.savePage(this, mContentId);
         }
         // A dynamic list (type 22) with no rows shows a message and closes the activity on OK. A
         // list cut to LIMIT only warns. Favourite lists skip both checks.
-        if (mContent.getType() == 22 && mPageType != Enums.PageType.ptFavourite) {
+        if (mContent != null && mContent.getType() == 22 && mPageType != Enums.PageType.ptFavourite) {
             if (finalList == null || finalList.isEmpty()) {
                 BaseDialog dialog = new BaseDialog(this, null, getResources().getString(R.string.btn_ok), null) {
 

@@ -161,10 +161,13 @@ public class MySettings extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				lang = ((KeyValueAdapter) spinnerLang.getAdapter()).getValue(position);
+				// The preselected stored language is reported too; only another one is a change.
+				if (!lang.equals(ApplicationContext.getContentLang())) {
+					isChanged = true;
+				}
 				myLocale = new Locale(lang);
 				ApplicationContext.setContentLang(lang);
 				ApplicationContext.setAppLang(myLocale.getLanguage());
-				isChanged = true;
 			}
 
 			@Override
@@ -500,7 +503,8 @@ public class MySettings extends Activity {
 				dialog.show();
 			}
 		} else if (isOnline == 0) {
-			// onAgain starts the download without checking the connection again.
+			// onAgain checks the connection again: without a full one it goes the same way as a
+			// new request.
 			NetCheckDialog3 dialog3 = new NetCheckDialog3(MySettings.this) {
 				@Override
 				public void onSettings() {
@@ -509,6 +513,10 @@ public class MySettings extends Activity {
 
 				@Override
 				public void onAgain() {
+					if (Conn.isOnline() != 1) {
+						downloadEvents();
+						return;
+					}
 					try {
 						DatabaseHandler mDatabaseHandler = DatabaseHandler.getInstance(MySettings.this);
 						mDatabaseHandler.open().createEventsTablesIfNeeded();
@@ -629,7 +637,14 @@ public class MySettings extends Activity {
 				pd.setMessage(MySettings.this.getString(R.string.msg_downloading));
 				pd.show();
 				// The receiver registered in onResume is handed the progress dialog, so it must
-				// not be null when this runs.
+				// not be null when this runs. An events download unregisters it, so it is
+				// registered again here.
+				try {
+					unregisterReceiver(receiver);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				registerReceiver(receiver, new IntentFilter("receiver"));
 				receiver.setProgressDialog(pd);
 				// On completion the dialog closes, the events download starts, and the screen is
 				// marked changed so the caller receives RESULT_OK.
@@ -637,6 +652,7 @@ public class MySettings extends Activity {
 					@Override
 					public void run() {
 						pd.dismiss();
+						mWakeLock.release();
 						downloadEvents();
 						isChanged = true;
 					}

@@ -623,6 +623,8 @@ public class MySplashActivity extends Activity
 	@Override
 	public void finish() {
 		super.finish();
+		// The wake lock taken in onCreate ends with the splash.
+		if (mWakeLock.isHeld()) mWakeLock.release();
 	}
 	@Override
 	protected void onResume() {

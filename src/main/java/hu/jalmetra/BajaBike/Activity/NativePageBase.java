@@ -68,7 +68,7 @@ public class NativePageBase extends Activity{
 		});
         ImageButton btnmenu=(ImageButton)findViewById(R.id.btnMenu);
         btnmenu.setVisibility(View.GONE);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.layout);
+        layout = (LinearLayout)findViewById(R.id.layout);
         ViewGroup v= (ViewGroup)getLayoutInflater().inflate(layoutResID, null);
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
         v.setLayoutParams(lp);

@@ -227,6 +227,9 @@ public class SearchPageActivity extends NativePageBase {
 			showSearchWordTooShortDialog();
 		} else if (categoryGroup == 3 && calendarFrom.after(calendarTo)) {
 			showWrongDateDialog();
+		} else if (kategoriak.isEmpty() && allCategories == null) {
+			// The categories are still loading, so "all categories" is not known yet.
+			showCategoriesNeededDialog();
 		} else {
 			// An empty selection means "all categories", so it is filled from allCategories before
 			// the intent is built. After the search a list filled this way is cleared again, so
@@ -313,6 +316,8 @@ public class SearchPageActivity extends NativePageBase {
 							intent.putExtra("lng", city.getLongitude());
 							intent.putExtra("city_name", city.getName());
 							startActivity(intent);
+						} else {
+							showNoResultDialog();
 						}
 					} else {
 						if (c != null) {
@@ -901,6 +906,10 @@ public class SearchPageActivity extends NativePageBase {
 		// Rows are removed first because this runs again after every refresh through
 		// EventCategoryAsync.
 		list.removeAllViews();
+		// The old rows' boxes and ids go with them; the new rows start unchecked, and so does
+		// select-all.
+		categoryCheckBoxes.clear();
+		cbSelectAll.setChecked(false);
 		LayoutInflater inflater = getLayoutInflater();
 
 		for (final EventCategory category : eventCategoryList) {

@@ -366,6 +366,7 @@ public class WeatherActivity extends FragmentActivity{
         		// forecast request as well.
         		url = new URL(LINK_FCAST);
         		
+        		urlConnection.disconnect();
         		urlConnection = (HttpURLConnection) url.openConnection();
         		urlConnection.setReadTimeout(10000);
         		urlConnection.setConnectTimeout(10000);
@@ -521,6 +522,7 @@ public class WeatherActivity extends FragmentActivity{
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			bitmap = BitmapFactory.decodeStream(istr, null, options);
+			istr.close();
 			return (new BitmapDrawable(ApplicationContext.getAppContext()
 					.getResources(), bitmap));
 
@@ -665,7 +667,11 @@ public class WeatherActivity extends FragmentActivity{
 						// After the locale is switched, fillData reloads every label string in the
 						// new language.
 						getResources().updateConfiguration(config, null);
-						fillData();
+						// Before the answer has come there is nothing to fill; the answer fills
+						// the pages in the new language.
+						if (actualData != null) {
+							fillData();
+						}
 					}
 
 					dialog.dismiss();
