@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,8 +136,10 @@ public class MySettingsTest extends ViewerTestBase {
         s.findViewById(R.id.btnCheckUpdates).performClick();
         shownDialog(R.id.dlg_update_update).findViewById(R.id.dlg_update_update).performClick();
         waitFor(() -> ContentDAO.getInstance(s).selectByPriKey(100, "hu").getContent_start().contains("Új városkalauz"));
+        waitFor(() -> !s.pd.isShowing());   // the download has finished
         s.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Job 3: offline the message; on mobile data asked first (unless allowed); on Wi-Fi at once. */

@@ -186,6 +186,12 @@ public class SearchPageTest {
         s.findViewById(R.id.btnSearch).performClick();
         assertEquals(s.getString(R.string.msg_no_result_found), ShadowToast.getTextOfLatestToast());
         assertNull(started());
+
+        // Before the categories have loaded, a search with none chosen asks for one.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        open(1).findViewById(R.id.btnSearch).performClick();
+        assertEquals(s.getString(R.string.search_valasszon_kategoriat), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 
     @Test
@@ -194,6 +200,11 @@ public class SearchPageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_base_positive).performClick();   // events downloaded
         idle();
         LinearLayout categories = (LinearLayout) s.findViewById(R.id.list);
+        tapRow(categories, "Koncert");
+        tapRow(categories, "Sport");
+        // A refresh rebuilds the rows unchecked, and the selection goes with the old rows.
+        s.findViewById(R.id.bt_refresh).performClick();
+        idle();
         tapRow(categories, "Koncert");
         tapRow(categories, "Sport");
         pickDate(s, R.id.ll_from, 2);

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +104,7 @@ public class StartFlowTest {
         Intent viewer = waitForStart(splash);
         assertFirstRunTexts(shown);
         assertEquals(ApplicationContext.getContentViewActivityClass().getName(), viewer.getComponent().getClassName());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(ApplicationContext.isFirstRun());
         assertEquals(100, ProjectDAO.getInstance(app).selectByPriKey(ApplicationContext.getDefaultProject(), "hu").getStart_page());
         assertEquals(7, ContentToContentDAO.getInstance(app).getChildren(200, "hu").size());

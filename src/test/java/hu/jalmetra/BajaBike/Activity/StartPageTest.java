@@ -1,16 +1,19 @@
 package hu.jalmetra.BajaBike.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import hu.jalmetra.BajaBike.MyApplicationContext;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.MyPreferences;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,10 @@ public class StartPageTest extends ViewerTestBase {
         Intent cal = nextStarted(a);
         assertEquals(MyCalendarViewActivity.class.getName(), cal.getComponent().getClassName());
         assertEquals(500, cal.getIntExtra("ContentID", 0));
+
+        // Without the default project the viewer still opens, with no page to remember.
+        DatabaseHandler.getInstance(a).open().getDb().delete("project", null, null);
+        open(new Intent());
     }
 
     /** Issue 15: the start page's event search opens the search page in events mode. */
@@ -64,6 +71,15 @@ public class StartPageTest extends ViewerTestBase {
     @Test
     public void menuItemsStartOtherScreens() {
         MyContentViewActivity a = open(100);
+        // A vertical drag in the open menu scrolls it and leaves it open; a tap closes it.
+        a.findViewById(R.id.btnMenu).performClick();
+        View sv = a.findViewById(R.id.menuScrollView);
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -10, 400, 0));
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 100, 0));
+        assertTrue(sv.isShown());
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -10, 100, 0));
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -10, 100, 0));
+        assertFalse(sv.isShown());
         menuItem(a, R.string.menu_settings);
         ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MySettings.class.getName(), settings.intent.getComponent().getClassName());

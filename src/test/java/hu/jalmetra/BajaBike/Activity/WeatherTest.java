@@ -89,19 +89,30 @@ public class WeatherTest extends ViewerTestBase {
         assertEquals("22°C", text(fcast.getChildAt(2), R.id.listitem_value_lbl));
 
         String hu = w.getString(R.string.aktualis_idojaras_baja);
+        assertEquals(2, chooseEnglish(w));
+        assertEquals("Current weather, Baja", text(w.getWindow().getDecorView(), R.id.actual_title));
+        w.onBackPressed();
+        assertEquals(hu, w.getString(R.string.aktualis_idojaras_baja));
+
+        // Before any answer (mobile data, not yet allowed) the language changes and the screen stays.
+        WeatherActivity early = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        chooseEnglish(early);
+        assertFalse(early.isFinishing());
+        early.onBackPressed();
+    }
+
+    /** Picks English in the language menu and presses OK; returns how many languages it lists. */
+    private static int chooseEnglish(WeatherActivity w) {
         shadowOf(w).clickMenuItem(R.id.menuitem_lang);
         Dialog menu = ShadowDialog.getLatestDialog();
         RadioGroup langs = (RadioGroup) menu.findViewById(R.id.radio_group);
-        assertEquals(2, langs.getChildCount());
         for (int i = 0; i < langs.getChildCount(); i++) {
             if ("English".contentEquals(((TextView) langs.getChildAt(i)).getText())) {
                 langs.getChildAt(i).performClick();
             }
         }
         menu.findViewById(R.id.ok_btn).performClick();
-        assertEquals("Current weather, Baja", text(w.getWindow().getDecorView(), R.id.actual_title));
-        w.onBackPressed();
-        assertEquals(hu, w.getString(R.string.aktualis_idojaras_baja));
+        return langs.getChildCount();
     }
 
     /** Job 2: an answer that comes before the pager has made its pages fills them once they exist. */

@@ -197,6 +197,12 @@ public class MapsTest {
         Intent viewer = next();
         assertEquals(MyContentViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(213, viewer.getIntExtra("ContentID", 0));
+
+        // A link to an outside page opens in an outside app, not in the map's web view.
+        WebView w = web(map);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://example.com/");
+        assertEquals("http://example.com/", next().getDataString());
+        assertEquals("file:///android_asset/my_leaflet_map.html", shadowOf(w).getLastLoadedUrl());
     }
 
     @Test

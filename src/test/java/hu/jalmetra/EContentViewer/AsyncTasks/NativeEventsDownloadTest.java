@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.StubServer;
@@ -44,7 +47,7 @@ public class NativeEventsDownloadTest extends ViewerTestBase {
 
     /** Job 1: first start, a start with nothing new, one with new data, one offline. */
     @Test
-    public void downloadFillsTablesOnlyWhenTheServiceHasNews() {
+    public void downloadFillsTablesOnlyWhenTheServiceHasNews() throws Exception {
         Context ctx = ApplicationContext.getAppContext();
         assertNull(EventCategoryDAO.getInstance(ctx).selectAll("hu"));
         download(ctx, "http://api.events-service.example/v1/programs/all-active", "YOUR_EVENTS_APP_ID", "YOUR_EVENTS_API_KEY");
@@ -79,5 +82,26 @@ public class NativeEventsDownloadTest extends ViewerTestBase {
             StubServer.start();
         }
         assertEquals(8, storedInstances(ctx));
+
+        // The service reports news, but the lists then fail (the search page's refresh): the
+        // stored events stay and no timestamp is saved.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            boolean check = ex.getRequestURI().getPath().endsWith("/programs/updated");
+            byte[] body = "{\"updated\":true}".getBytes();
+            ex.sendResponseHeaders(check ? 200 : 500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            download(ctx, "http://content-feed.example/v1/programs/all-active", "YOUR_API_ID", "YOUR_API_KEY");
+        } finally {
+            failing.stop(0);
+            StubServer.start();
+        }
+        assertEquals(8, storedInstances(ctx));
+        assertEquals(0, Prefs.getLastEventUpdate(ctx));
     }
 }
