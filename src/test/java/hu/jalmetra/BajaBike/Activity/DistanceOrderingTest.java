@@ -30,7 +30,7 @@ public class DistanceOrderingTest extends ViewerTestBase {
         return html.indexOf("MyPlugin.linkMe(" + pageId + ")");
     }
 
-    /** Job 4: "near me" takes a location fix and sorts the list by the distance from it. */
+    /** "Near me" takes a location fix and sorts the list by the distance from it. */
     @Test
     public void nearMeSortsByTheDevicePosition() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -52,7 +52,7 @@ public class DistanceOrderingTest extends ViewerTestBase {
         assertFalse(html.contains("@DISTANCE@"));
     }
 
-    /** Job 4: the near-this-place dialog opens the sights sorted by the distance from the place. */
+    /** The near-this-place dialog opens the sights sorted by the distance from the place. */
     @Test
     public void nearThisPlaceDialogOpensTheSortedList() {
         MyContentViewActivity place = open(211);

@@ -70,7 +70,7 @@ public class EventPagesTest extends ViewerTestBase {
         return ids;
     }
 
-    /** Job 2: the search's filters, the distance from the device, and the three sortings. */
+    /** The search's filters, the distance from the device, and the three sortings. */
     @Test
     public void eventListFiltersAndSorts() {
         MyLocation.myLocation = new Location("");
@@ -99,7 +99,7 @@ public class EventPagesTest extends ViewerTestBase {
         assertEquals(1002, (int) rows(reloaded(a, html)).get(0));
     }
 
-    /** Issue 15: from the start page's event search, a row's .off/.on mark marks and unmarks its event. */
+    /** From the start page's event search, a row's .off/.on mark marks and unmarks its event. */
     @Test
     public void eventRowMarksAndUnmarksTheEvent() {
         MyContentViewActivity start = open(new Intent());
@@ -118,7 +118,7 @@ public class EventPagesTest extends ViewerTestBase {
         assertTrue(Prefs.getMyEvents(list).isEmpty());
     }
 
-    /** Job 3: a row opens the event page with the instance's data and links. */
+    /** A row opens the event page with the instance's data and links. */
     @Test
     public void eventPageShowsAddressLinksAndDate() {
         MyContentViewActivity list = open(search());
@@ -135,7 +135,7 @@ public class EventPagesTest extends ViewerTestBase {
         assertTrue(html.contains("esemeny  children"));
     }
 
-    /** Job 4: the calendar marks today and opens today's events (list type 2). */
+    /** The calendar marks today and opens today's events (list type 2). */
     @Test
     public void calendarOpensTheEventsOfADay() {
         MyCalendarViewActivity cal = Robolectric.buildActivity(MyCalendarViewActivity.class,
@@ -152,7 +152,7 @@ public class EventPagesTest extends ViewerTestBase {
         assertFalse(html.contains("Petőfi-szigeti"));
     }
 
-    /** Job 5: "add to calendar" hands the all-day exhibition to the calendar app. */
+    /** "Add to calendar" hands the all-day exhibition to the calendar app. */
     @Test
     public void addToCalendarSendsTheInstance() {
         MyContentViewActivity a = open(new Intent().putExtra("ContentID", 520).putExtra("EventID", 1003));

@@ -25,7 +25,7 @@ public class FavouritesTest extends ViewerTestBase {
     private static final String FAV_ON = "javascript: document.getElementById(\"fav\").setAttribute(\"class\", \"kedvencek-gomb_aktiv\");";
     private static final String FAV_OFF = "javascript: document.getElementById(\"fav\").setAttribute(\"class\", \"kedvencek-gomb\");";
 
-    /** Job 5: the page's button and the menu add and remove the favourite, and both show the same state. */
+    /** The page's button and the menu add and remove the favourite, and both show the same state. */
     @Test
     public void pageButtonAndMenuToggleTheFavourite() {
         MyContentViewActivity a = open(211);
@@ -44,7 +44,7 @@ public class FavouritesTest extends ViewerTestBase {
         assertEquals(FAV_OFF, shadowOf(webView(a)).getLastLoadedUrl());
     }
 
-    /** Job 5: the favourites and last-seen pages of the main menu, and their messages when empty. */
+    /** The favourites and last-seen pages of the main menu, and their messages when empty. */
     @Test
     public void favouritesAndLastSeenPages() {
         MyPreferences.setRegistered(RuntimeEnvironment.getApplication(), true); // no push question

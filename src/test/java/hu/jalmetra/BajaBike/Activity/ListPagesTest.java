@@ -39,7 +39,7 @@ public class ListPagesTest extends ViewerTestBase {
         }
     }
 
-    /** Job 2: a plain list and a content page reached by the pages' links; the content page is remembered. */
+    /** A plain list and a content page reached by the pages' links; the content page is remembered. */
     @Test
     public void listAndContentPagesThroughLinks() {
         MyContentViewActivity start = open(100);
@@ -54,7 +54,7 @@ public class ListPagesTest extends ViewerTestBase {
         assertEquals(Arrays.asList(311), MyPreferences.getSavedPages(content));
     }
 
-    /** Job 3: default ordering, another ordering, and the categories dialog narrowing the list. */
+    /** Default ordering, another ordering, and the categories dialog narrowing the list. */
     @Test
     public void dynamicListOrderingsAndCategories() {
         MyContentViewActivity a = open(200);
@@ -79,7 +79,7 @@ public class ListPagesTest extends ViewerTestBase {
         assertFalse(html.contains("linkMe(211)") || html.contains("linkMe(214)") || html.contains("linkMe(216)"));
     }
 
-    /** Issue 15: the event venues' map link shows the list's places (map type 2), a venue's the venue (type 3). */
+    /** The event venues' map link shows the list's places (map type 2), a venue's the venue (type 3). */
     @Test
     public void listAndPlaceMapLinks() {
         MyContentViewActivity start = open(new Intent());
@@ -108,7 +108,7 @@ public class ListPagesTest extends ViewerTestBase {
                 .putExtra("selected_category_ids", new ArrayList<Integer>(Arrays.asList(11, 12, 13)));
     }
 
-    /** Job 3: the search word and city extras, and the message of an empty result. */
+    /** The search word and city extras, and the message of an empty result. */
     @Test
     public void searchWordCityAndEmptyResult() {
         String html = page(open(search().putExtra("search_word", "templom")));
@@ -124,7 +124,7 @@ public class ListPagesTest extends ViewerTestBase {
         assertTrue(none.isFinishing());
     }
 
-    /** Job 3: a list over 500 rows is cut with a warning; LIST.collectItems adds the next rows. */
+    /** A list over 500 rows is cut with a warning; LIST.collectItems adds the next rows. */
     @Test
     public void longListCutAndCollectItems() {
         copyRow(201, 10000, 510);

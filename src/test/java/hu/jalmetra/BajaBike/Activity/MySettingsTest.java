@@ -47,7 +47,7 @@ import java.util.stream.Stream;
 import stubs.MyAppsApi;
 import stubs.StubServer;
 
-/** Issue 7: the settings screen, push registration and push messages' way in. */
+/** The settings screen, push registration and push messages' way in. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingsTest extends ViewerTestBase {
 
@@ -76,7 +76,7 @@ public class MySettingsTest extends ViewerTestBase {
         return ((MyAppsApi) StubServer.start().handler("push.myapps.example")).devices.get(channel);
     }
 
-    /** Job 1: language, switches and font size are kept for the next start; the viewer reloads in them. */
+    /** Language, switches and font size are kept for the next start; the viewer reloads in them. */
     @Test
     public void settingsAreStoredReadBackAndReloadTheViewer() {
         MyPreferences.setRegistered(ApplicationContext.getAppContext(), true);
@@ -111,7 +111,7 @@ public class MySettingsTest extends ViewerTestBase {
         assertEquals(120, MyPreferences.getFontSize(again));
     }
 
-    /** Job 2: no update gives the version; a changed guide is offered and its download installs it. */
+    /** No update gives the version; a changed guide is offered and its download installs it. */
     @Test
     public void checkForUpdatesTellsTheVersionOrInstallsTheChangedGuide() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -142,7 +142,7 @@ public class MySettingsTest extends ViewerTestBase {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
-    /** Job 3: offline the message; on mobile data asked first (unless allowed); on Wi-Fi at once. */
+    /** Offline the message; on mobile data asked first (unless allowed); on Wi-Fi at once. */
     @Test
     public void downloadEventsOfflineOnMobileDataAndOnline() {
         network(-1);
@@ -165,7 +165,7 @@ public class MySettingsTest extends ViewerTestBase {
         waitFor(() -> MyPreferences.getLastUpdate(s) > 0);
     }
 
-    /** Job 4: on fetches and saves the channels and registers on the first; off unregisters. */
+    /** Switching notifications on fetches and saves the channels and registers on the first; off unregisters. */
     @Test
     public void notificationsOnRegistersOffUnregisters() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -190,7 +190,7 @@ public class MySettingsTest extends ViewerTestBase {
         assertFalse(MyPreferences.getPushChannels(s).get(0).isRegistered());
     }
 
-    /** Job 4: a channel the server no longer has is refused, and its error code is shown. */
+    /** A channel the server no longer has is refused, and its error code is shown. */
     @Test
     public void refusedRegistrationShowsTheServersError() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -207,7 +207,7 @@ public class MySettingsTest extends ViewerTestBase {
         assertFalse(MyPreferences.getPushChannels(s).get(0).isRegistered());
     }
 
-    /** Job 4: the viewer's start page offers push messages; yes registers the device, and the settings show it on. */
+    /** The viewer's start page offers push messages; yes registers the device, and the settings show it on. */
     @Test
     public void viewersPushDialogRegistersTheDevice() {
         network(ConnectivityManager.TYPE_WIFI);

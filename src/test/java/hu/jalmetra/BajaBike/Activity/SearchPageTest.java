@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import stubs.StubServer;
 
-/** Issue 6: the search page in its content and events modes, from its controls to the viewer. */
+/** The search page in its content and events modes, from its controls to the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
 

@@ -29,7 +29,7 @@ public class SendShareExitTest extends ViewerTestBase {
         return nextStarted(a);
     }
 
-    /** Job 6: e-mail, SMS and other sharing carry the content's title, address and link. */
+    /** E-mail, SMS and other sharing carry the content's title, address and link. */
     @Test
     public void sendDialogCarriesTitleAddressAndLink() {
         MyContentViewActivity a = open(211);
@@ -46,7 +46,7 @@ public class SendShareExitTest extends ViewerTestBase {
         assertTrue(other.getStringExtra(Intent.EXTRA_TEXT).startsWith("Ferences templom\n6500 Baja"));
     }
 
-    /** Job 6: the share menu item hands the page's link to the Facebook SDK's share dialog. */
+    /** The share menu item hands the page's link to the Facebook SDK's share dialog. */
     @Test
     public void facebookShareOfThePage() {
         MyContentViewActivity a = open(211);
@@ -56,7 +56,7 @@ public class SendShareExitTest extends ViewerTestBase {
         assertTrue(share.getExtras().toString().contains("link=http://www.example.com/baja/211"));
     }
 
-    /** Job 6: back on the first page asks before exiting; the header goes back to the first page. */
+    /** Back on the first page asks before exiting; the header goes back to the first page. */
     @Test
     public void exitDialogAndBackToFirstPage() {
         MyPreferences.setRegistered(RuntimeEnvironment.getApplication(), true); // no push question
@@ -73,7 +73,7 @@ public class SendShareExitTest extends ViewerTestBase {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    /** Job 6: the back key first closes an open menu, then leaves the page. */
+    /** The back key first closes an open menu, then leaves the page. */
     @Test
     public void backKeyClosesTheOpenMenu() {
         MyContentViewActivity a = open(211);

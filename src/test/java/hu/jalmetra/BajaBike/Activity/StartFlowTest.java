@@ -54,7 +54,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import stubs.StubServer;
 
 /**
- * Issue 3: the start flow of MySplashActivity against the content server stand-in, whose data
+ * The start flow of MySplashActivity against the content server stand-in, whose data
  * are copied for each test so that a test can change the guide on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class StartFlowTest {
         }
     }
 
-    /** Job 1: on Wi-Fi the first start downloads the guide with progress and opens the start page. */
+    /** On Wi-Fi the first start downloads the guide with progress and opens the start page. */
     @Test
     public void firstStartOnWifiFillsTheDatabaseAndOpensTheStartPage() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -117,7 +117,7 @@ public class StartFlowTest {
         assertTrue(pageOf(viewer).contains(START_TEXT));
     }
 
-    /** Job 1: with the permission granted only at the prompt, which pauses the splash, the dialog shows the same. */
+    /** With the permission granted only at the prompt, which pauses the splash, the dialog shows the same. */
     @Test
     public void permissionGrantedAtThePromptTheDialogShowsTheDownloadsTexts() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -153,7 +153,7 @@ public class StartFlowTest {
         assertTrue(shown.get(1), shown.get(1).startsWith("Első indítás: a tartalom letöltése"));
     }
 
-    /** Job 2: on mobile data the first start asks first, with the size of the download. */
+    /** On mobile data the first start asks first, with the size of the download. */
     @Test
     public void firstStartOnMobileDataAsksWithTheSizeThenDownloads() {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -169,7 +169,7 @@ public class StartFlowTest {
         assertFalse(ApplicationContext.isFirstRun());
     }
 
-    /** Job 2, offline: only settings or exit are offered, nothing is downloaded. */
+    /** Offline, only settings or exit are offered, nothing is downloaded. */
     @Test
     public void firstStartOfflineOffersSettingsOrExit() {
         network(-1);
@@ -180,7 +180,7 @@ public class StartFlowTest {
         assertTrue(ApplicationContext.isFirstRun());
     }
 
-    /** Job 3: a changed guide on the server is offered as an update; Update installs it. */
+    /** A changed guide on the server is offered as an update; Update installs it. */
     @Test
     public void changedGuideIsOfferedAndUpdateInstallsIt() throws Exception {
         downloadGuide();
@@ -197,7 +197,7 @@ public class StartFlowTest {
         assertTrue(pageOf(viewer).contains("Frissített városkalauz"));
     }
 
-    /** Job 3: Later keeps the stored guide. */
+    /** Later keeps the stored guide. */
     @Test
     public void laterOpensTheViewerWithTheOldGuide() throws Exception {
         downloadGuide();
@@ -210,7 +210,7 @@ public class StartFlowTest {
         assertEquals(MyContentViewActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
     }
 
-    /** Job 4: a newer framework on the market leads to the store page. */
+    /** A newer framework on the market leads to the store page. */
     @Test
     public void newerFrameworkOffersTheStorePage() throws Exception {
         downloadGuide();
@@ -226,7 +226,7 @@ public class StartFlowTest {
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details"));
     }
 
-    /** Job 5: offline, a later start opens the viewer on the stored guide. */
+    /** Offline, a later start opens the viewer on the stored guide. */
     @Test
     public void laterStartOfflineOpensTheStoredGuide() throws Exception {
         downloadGuide();

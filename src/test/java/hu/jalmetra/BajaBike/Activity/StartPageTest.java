@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest extends ViewerTestBase {
 
-    /** Job 1: the splash opens the viewer with no extras; the guide's start page is shown. */
+    /** The splash opens the viewer with no extras; the guide's start page is shown. */
     @Test
     public void startPageShowsHeaderMenuAndGuideHtml() {
         MyContentViewActivity a = open(new Intent());
@@ -53,7 +53,7 @@ public class StartPageTest extends ViewerTestBase {
         open(new Intent());
     }
 
-    /** Issue 15: the start page's event search opens the search page in events mode. */
+    /** The start page's event search opens the search page in events mode. */
     @Test
     public void startPageOpensTheEventSearch() {
         MyContentViewActivity a = open(new Intent());
@@ -67,7 +67,7 @@ public class StartPageTest extends ViewerTestBase {
         assertEquals(View.VISIBLE, s.findViewById(R.id.rl_last_update).getVisibility());
     }
 
-    /** Job 7: the menu's settings, about and wrong-data items start their screens with their extras. */
+    /** The menu's settings, about and wrong-data items start their screens with their extras. */
     @Test
     public void menuItemsStartOtherScreens() {
         MyContentViewActivity a = open(100);
@@ -97,7 +97,7 @@ public class StartPageTest extends ViewerTestBase {
         assertEquals(211, wrong.getIntExtra("content_id", 0));
     }
 
-    /** Job 7: changed settings (RESULT_OK for request 1001) build the page again, in the new font size. */
+    /** Changed settings (RESULT_OK for request 1001) build the page again, in the new font size. */
     @Test
     public void changedSettingsReloadThePage() {
         MyContentViewActivity a = open(100);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Issue 9 jobs 1-2: the weather line of the start page and the weather screen. */
+/** The weather line of the start page and the weather screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends ViewerTestBase {
 
@@ -44,7 +44,7 @@ public class WeatherTest extends ViewerTestBase {
         System.clearProperty("stubs.data");
     }
 
-    /** Job 1: online the feed's temperature and icon reach the start page as the app opens it; offline nothing is asked. */
+    /** Online the feed's temperature and icon reach the start page as the app opens it; offline nothing is asked. */
     @Test
     public void startPageWeatherLineComesFromTheFeedOnlyOnline() {
         network(-1);
@@ -73,7 +73,7 @@ public class WeatherTest extends ViewerTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Job 2: today's and water data, the forecast days, the language menu and back. */
+    /** Today's and water data, the forecast days, the language menu and back. */
     @Test
     public void weatherPagesAndLanguageMenu() {
         WeatherActivity w = weather();
@@ -115,7 +115,7 @@ public class WeatherTest extends ViewerTestBase {
         return langs.getChildCount();
     }
 
-    /** Job 2: an answer that comes before the pager has made its pages fills them once they exist. */
+    /** An answer that comes before the pager has made its pages fills them once they exist. */
     @Test
     public void earlyAnswerFillsThePagesOnceTheyExist() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -125,7 +125,7 @@ public class WeatherTest extends ViewerTestBase {
         waitFor(() -> ((ViewGroup) c.get().findViewById(R.id.actual_layout)).getChildCount() == 3);
     }
 
-    /** Job 2: with no feed the screen stays up without data. */
+    /** With no feed the screen stays up without data. */
     @Test
     public void missingFeedLeavesTheScreenEmpty() throws Exception {
         System.setProperty("stubs.data", Files.createTempDirectory("nofeed").toString());

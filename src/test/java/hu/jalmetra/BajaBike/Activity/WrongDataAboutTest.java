@@ -29,7 +29,7 @@ import java.util.Map;
 import stubs.MyAppsApi;
 import stubs.StubServer;
 
-/** Issue 9 jobs 3-4: the wrong-data report and the about screens. */
+/** The wrong-data report and the about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongDataAboutTest extends ViewerTestBase {
 
@@ -51,7 +51,7 @@ public class WrongDataAboutTest extends ViewerTestBase {
         return ((MyAppsApi) StubServer.start().handler("myapps.example")).ratings;
     }
 
-    /** Job 3: the report reaches the server as a rating of the page; "1" thanks, other answers show it. */
+    /** The report reaches the server as a rating of the page; "1" thanks, other answers show it. */
     @Test
     public void reportIsSentAndTheAnswerShown() {
         network(ConnectivityManager.TYPE_WIFI);
@@ -67,7 +67,7 @@ public class WrongDataAboutTest extends ViewerTestBase {
         assertEquals("error: 1012", answer());
     }
 
-    /** Job 3: offline only the message; an empty text sends nothing. */
+    /** Offline only the message; an empty text sends nothing. */
     @Test
     public void offlineOrEmptyReportSendsNothing() {
         int before = ratings().size();
@@ -82,7 +82,7 @@ public class WrongDataAboutTest extends ViewerTestBase {
         assertEquals(before, ratings().size());
     }
 
-    /** Job 4: both about screens show the version name and the build year. */
+    /** Both about screens show the version name and the build year. */
     @Test
     public void aboutShowsVersionAndBuildYear() {
         for (Class<? extends Activity> c : java.util.Arrays.asList(MyAboutActivity.class, AboutActivity.class)) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7 job 5: a push message becomes a notification with its text, a tap action and a sound. */
+/** A push message becomes a notification with its text, a tap action and a sound. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMReceiverTest {
 

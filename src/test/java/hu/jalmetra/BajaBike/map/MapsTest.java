@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 
 import stubs.StubServer;
 
-/** Issue 8: the map jobs, driven through the bridge methods the map pages call. */
+/** The map jobs, driven through the bridge methods the map pages call. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

@@ -45,7 +45,7 @@ public class NativeEventsDownloadTest extends ViewerTestBase {
         return NativeEventDAO.getInstance(ctx).selectEventsByParams(null, null, 0, 0, null).size();
     }
 
-    /** Job 1: first start, a start with nothing new, one with new data, one offline. */
+    /** First start, a start with nothing new, one with new data, one offline. */
     @Test
     public void downloadFillsTablesOnlyWhenTheServiceHasNews() throws Exception {
         Context ctx = ApplicationContext.getAppContext();

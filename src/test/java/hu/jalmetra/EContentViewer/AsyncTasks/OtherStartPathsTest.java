@@ -27,7 +27,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import stubs.StubServer;
 
 /**
- * Issue 3, job 6: the framework's other first-run paths download the guide from the same server
+ * The framework's other first-run paths download the guide from the same server
  * and end in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
