@@ -262,7 +262,7 @@ public class MyConn extends Conn
 			
 			connection.getResponseCode();
 			strResponse = Toolkit.toString(connection.getInputStream());
-			// A done registration is kept: it shows the settings' notification part (A15).
+			// A done registration is kept: it shows the settings' notification part.
 			if (strResponse.equalsIgnoreCase(RESPONSE_OK)) { MyPreferences.setRegistered(context, true); channel.setRegistered(true); }
 		} 
 		catch (MalformedURLException e) 

@@ -48,8 +48,8 @@ public class PushHelper {
             protected void onPostExecute(Void result) {
                 // Success means the server answered "1". Anything else, including "" when no
                 // channel exists, shows an error and runs runIfNotOk.
-                if (response.equalsIgnoreCase("1")) {
-                    // The channel's new registered flag is kept (A15).
+                if (response.equalsIgnoreCase(MyConn.RESPONSE_OK)) {
+                    // The channel's new registered flag is kept.
                     MyPreferences.savePushChannels(context, savedChannels);
                     if (runIfOk != null) {
                         runIfOk.run();
@@ -87,8 +87,8 @@ public class PushHelper {
 
             @Override
             protected void onPostExecute(Void result) {
-                if (response.equalsIgnoreCase("1")) {
-                    // The channel's new registered flag is kept (A15).
+                if (response.equalsIgnoreCase(MyConn.RESPONSE_OK)) {
+                    // The channel's new registered flag is kept.
                     MyPreferences.savePushChannels(context, savedChannels);
                     if (runIfOk != null) {
                         runIfOk.run();

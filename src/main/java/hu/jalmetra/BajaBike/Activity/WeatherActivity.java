@@ -105,7 +105,7 @@ public class WeatherActivity extends FragmentActivity{
 		appLang = ApplicationContext.getAppLang();
 		mLang = ApplicationContext.getContentLang();
 		// Falls back to the start page, which holds the weather tag, when the intent carries no
-		// "ContentID" extra; its languages fill the language menu (A4).
+		// "ContentID" extra; its languages fill the language menu.
 		mContentId = getIntent().getIntExtra("ContentID", ApplicationContext.getFirstPageId(mLang));
 		
 		ubuntu = Typeface.createFromAsset(getAssets(),"ubuntu.ttf");

@@ -310,7 +310,7 @@ public class Conn {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
-    // ---- events service calls (H5) ----
+    // ---- events service calls ----
     /**
      * The framework's own events server and credentials, used by the calls that get no URL. The
      * paths below it: programs/all-active, programs/categories, programs/updated and cities.
@@ -437,5 +437,5 @@ public class Conn {
             }
         }
     }
-    // ---- end of events service calls (H5) ----
+    // ---- end of events service calls ----
 }

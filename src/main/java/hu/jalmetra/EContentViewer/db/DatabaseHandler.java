@@ -167,7 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---- events tables (H5) ----
+    // ---- events tables ----
     /**
      * The tables of the downloaded events. Events and params are per language; instances,
      * category links, cities and images are shared by all languages. Lists in event_params are
@@ -209,5 +209,5 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.e(TAG, "cannot clear " + table, e);
         }
     }
-    // ---- end of events tables (H5) ----
+    // ---- end of events tables ----
 }
