@@ -29,6 +29,7 @@ import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.MyPreferences;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.TypeFaceHandler;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.MyListItem;
@@ -308,8 +309,8 @@ public class MyMenuHelper implements View.OnTouchListener {
         map = new MyListItem();
         map.setDrawable(R.drawable.eurovelo_menuikon_kiindulopont_terkepen);
         // The content type is read once, at construction. The map item gets a title and action
-        // only for types 22 and 1; otherwise it keeps just its icon.
-        if (context instanceof ContentViewActivity && ((ContentViewActivity) context).mContent.getType() == 22) {
+        // only for dynamic list and content types; otherwise it keeps just its icon.
+        if (context instanceof ContentViewActivity && ((ContentViewActivity) context).mContent.getType() == PageFactory.TYPE_DYNAMIC_LIST) {
             map.setTitle(context.getResources().getString(R.string.menu_map));
             map.setRunnable(new Runnable() {
                 @Override
@@ -318,7 +319,7 @@ public class MyMenuHelper implements View.OnTouchListener {
                     ((MyContentViewActivity) context).showOnMapHandler(((MyContentViewActivity) context).mContent);
                 }
             });
-        } else if (context instanceof ContentViewActivity && ((ContentViewActivity) context).mContent.getType() == 1) {
+        } else if (context instanceof ContentViewActivity && ((ContentViewActivity) context).mContent.getType() == PageFactory.TYPE_CONTENT) {
             map.setTitle(context.getResources().getString(R.string.menu_map1));
             map.setRunnable(new Runnable() {
                 @Override
@@ -565,7 +566,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 
         Intent i = new Intent(context, MySettings.class);
         i.putExtra("lang", lang);
-        ((Activity) context).startActivityForResult(i, 1001);
+        ((Activity) context).startActivityForResult(i, ContentViewActivity.REQUEST_SETTINGS);
     }
 
     private void openAbout() {

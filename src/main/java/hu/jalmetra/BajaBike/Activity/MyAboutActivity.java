@@ -38,7 +38,7 @@ public class MyAboutActivity extends Activity {
 		ll.addView(vg);
 		vg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		RelativeLayout root = (RelativeLayout) findViewById(R.id.baseLayout);
-		new MyMenuHelper(this, 6, root, mLang);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, root, mLang);
 		((TextView)findViewById(R.id.textView4)).setTypeface(tfh.getRobotoLight());
 		((TextView)findViewById(R.id.textView1)).setTypeface(tfh.getRobotoLight());
 		

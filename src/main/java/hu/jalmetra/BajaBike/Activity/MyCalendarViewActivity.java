@@ -8,6 +8,7 @@ import hu.jalmetra.BajaBike.MyMenuHelper;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
 public class MyCalendarViewActivity extends CalendarViewActivity {

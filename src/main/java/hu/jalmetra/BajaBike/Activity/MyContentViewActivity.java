@@ -119,7 +119,7 @@ public class MyContentViewActivity extends ContentViewActivity {
     /**
      * Ordering id used as a key of orderedListItems: items sorted by distance from
      * contentPageLocation and limited to selectedDistance km. The distance dialog and
-     * loadEventListPage use the literal 12345678 for the same id.
+     * loadEventListPage use it for the same id.
      */
     public static final int ORDERING_TO_PLACE = 12345678;
 
@@ -225,30 +225,31 @@ public class MyContentViewActivity extends ContentViewActivity {
             e.printStackTrace();
         }
         RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-        // The menu mode depends on the page: content pages (type 1) use 2 with a category group
-        // and 7 without; other pages use 3 on the language's first page and 6 elsewhere.
+        // The menu mode depends on the page: content pages use CONTENTPAGE_CATEGORY with a category
+        // group and CONTENTPAGE_SIMPLE without; other pages use MAINPAGE on the language's first page
+        // and BACK elsewhere.
         if (mContent != null) {
-            if (mContent.getType() == 1) {
+            if (mContent.getType() == PageFactory.TYPE_CONTENT) {
                 if (categoryGroup != 0) {
-                    menuHelper = new MyMenuHelper(this, 2, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.CONTENTPAGE_CATEGORY, baseLayout, mLang);
                 } else {
-                    menuHelper = new MyMenuHelper(this, 7, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.CONTENTPAGE_SIMPLE, baseLayout, mLang);
                 }
             } else {
                 if (mContentId == ApplicationContext.getFirstPageId(mLang)) {
-                    menuHelper = new MyMenuHelper(this, 3, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.MAINPAGE, baseLayout, mLang);
                 } else {
-                    menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, baseLayout, mLang);
                 }
             }
         }
         // Only content pages (type 1) are remembered as the last page.
-        if (mContent != null && mContent.getType() == 1) {
+        if (mContent != null && mContent.getType() == PageFactory.TYPE_CONTENT) {
             MyPreferences.savePage(this, mContentId);
         }
         // A dynamic list (type 22) with no rows shows a message and closes the activity on OK. A
         // list cut to LIMIT only warns. Favourite lists skip both checks.
-        if (mContent != null && mContent.getType() == 22 && mPageType != Enums.PageType.ptFavourite) {
+        if (mContent != null && mContent.getType() == PageFactory.TYPE_DYNAMIC_LIST && mPageType != Enums.PageType.ptFavourite) {
             if (finalList == null || finalList.isEmpty()) {
                 BaseDialog dialog = new BaseDialog(this, null, getResources().getString(R.string.btn_ok), null) {
 
@@ -447,9 +448,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         if (contentId != 0) {
             showOnMapHandler(ContentDAO.getInstance(getApplicationContext()).selectByPriKey(contentId, mLang));
         } else {
-            if (mContent.getType() == 1 || mContent.getType() == 10) {
+            if (mContent.getType() == PageFactory.TYPE_CONTENT || mContent.getType() == 10) {
                 contentPageMapHandler();
-            } else if (mContent.getType() == 2 || mContent.getType() == 22 || mContent.getType() == 11) {
+            } else if (mContent.getType() == PageFactory.TYPE_LIST || mContent.getType() == PageFactory.TYPE_DYNAMIC_LIST || mContent.getType() == 11) {
                 listPageMapHandler();
             }
         }
@@ -657,9 +658,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                 i.putExtra("qrcode_navigated", false);
                 i.putExtra("lat", contentPageLocation.getLatitude());
                 i.putExtra("lng", contentPageLocation.getLongitude());
-                // 12345678 is ORDERING_TO_PLACE, so the opened list is sorted by distance from
-                // this place and limited to selectedDistance km.
-                i.putExtra("content_ordering_id", 12345678);
+                // ORDERING_TO_PLACE sorts the opened list by distance from this place and limits
+                // it to selectedDistance km.
+                i.putExtra("content_ordering_id", ORDERING_TO_PLACE);
                 i.putExtra("selected_distance", selectedDistance);
                 startActivity(i);
                 alertDialog.dismiss();
@@ -700,7 +701,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     mLang = mProject.getLang();
                 }
             }
-            if (mContent.getType() == 2 || mContent.getType() == 22) {
+            if (mContent.getType() == PageFactory.TYPE_LIST || mContent.getType() == PageFactory.TYPE_DYNAMIC_LIST) {
                 listItemsHasGpsCoordinates = checkIfListItemsHasGpsCoordinates(mContentId, mLang);
                 // Next-page ids of a list are loaded only once per content id and kept in the
                 // shared parentNextPages map.
@@ -713,17 +714,17 @@ public class MyContentViewActivity extends ContentViewActivity {
             // Page kind by content type: 1 content, 24 walk page, 22 dynamic list, 2 list, 11
             // event list or calendar (chosen by eventListType), 10 single native event, anything
             // else by mPageType.
-            if (mContent.getType() == 1) {
+            if (mContent.getType() == PageFactory.TYPE_CONTENT) {
                 mPage = loadContentPage();
             } else if (mContent.getType() == 24) {
                 walkPageHandler();
-            } else if (mContent.getType() == 22) {
+            } else if (mContent.getType() == PageFactory.TYPE_DYNAMIC_LIST) {
                 if (mPageType == Enums.PageType.ptFavourite) {
                     mPage = loadFavouritePage();
                 } else {
                     mPage = loadDynamicListPage();
                 }
-            } else if (mContent.getType() == 2) {
+            } else if (mContent.getType() == PageFactory.TYPE_LIST) {
                 if (mPageType == Enums.PageType.ptFavourite) {
                     mPage = loadFavouritePage();
                 } else {
@@ -856,9 +857,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                         targetLocation.setLatitude(gpsc.getGpsLat());
                         targetLocation.setLongitude(gpsc.getGpsLng());
                         float distanceToTarget = 0.0f;
-                        // Only the device-location orderings (9999 and 91011121) measure from
-                        // MyMyLocation; the others measure from contentPageLocation.
-                        if (contentOrderingId != 9999 && contentOrderingId != 91011121) {
+                        // Only the device-location orderings (9999 and ORDERING_TO_POSITION) measure
+                        // from MyMyLocation; the others measure from contentPageLocation.
+                        if (contentOrderingId != 9999 && contentOrderingId != ORDERING_TO_POSITION) {
                             distanceToTarget = contentPageLocation.distanceTo(targetLocation);
                         } else {
                             distanceToTarget = MyMyLocation.myLocation.distanceTo(targetLocation);
@@ -1018,11 +1019,11 @@ public class MyContentViewActivity extends ContentViewActivity {
             finalEventList = orderedEventListItems.get(contentOrderingId);
         } else {
             finalEventList = NativeEventDAO.getInstance(this).selectEventsByParams(searchWord, eventCityName, fromM, to, selectedCategoryIds);
-            // A radius above 0 removes events outside it. Ordering 12345678 measures from the
+            // A radius above 0 removes events outside it. ORDERING_TO_PLACE measures from the
             // chosen event city, and an unknown city name skips the filter. Other orderings
             // measure from MyLocation.
             if (selectedDistance > 0) {
-                if (contentOrderingId == 12345678) {
+                if (contentOrderingId == ORDERING_TO_PLACE) {
                     EventCity city = EventCityDAO.getInstance(this).selectByName(eventCityName);
                     if (city != null) {
                         Location cityLoc = new Location("");
@@ -1224,9 +1225,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         final Intent map = new Intent(MyContentViewActivity.this, MyLeafletMapActivity.class);
         // Content pages open the map/route dialog. Lists show every item of the cached current
         // ordering. Any other content is shown alone with "single".
-        if (content.getType() == 1) {
+        if (content.getType() == PageFactory.TYPE_CONTENT) {
             contentPageMapHandler();
-        } else if (content.getType() == 2 || content.getType() == 22) {
+        } else if (content.getType() == PageFactory.TYPE_LIST || content.getType() == PageFactory.TYPE_DYNAMIC_LIST) {
             ArrayList<Content> l = orderedListItems.get(contentOrderingId);
             if (l != null) {
                 for (Content c : l) {
@@ -2022,11 +2023,11 @@ public class MyContentViewActivity extends ContentViewActivity {
         // the cached rows of the current ordering. Plain lists get only favourites, for the
         // children loaded from the database.
         if (mContent != null && appView != null) {
-            if (mContent.getType() == 1) {
+            if (mContent.getType() == PageFactory.TYPE_CONTENT) {
                 if (MyPreferences.isRatedPage(this, mContentId)) {
                     javaScriptContentPageAddRated();
                 }
-            } else if (mContent.getType() == 22) {
+            } else if (mContent.getType() == PageFactory.TYPE_DYNAMIC_LIST) {
                 ArrayList<Integer> favouriteIds = MyPreferences.getFavouriteListItems(this, mLang);
                 ArrayList<Integer> favouriteRated = MyPreferences.getRatedListItems(this, mLang);
 
@@ -2047,7 +2048,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                     }
                 }
-            } else if (mContent.getType() == 2) {
+            } else if (mContent.getType() == PageFactory.TYPE_LIST) {
                 ArrayList<Integer> favouriteIds = MyPreferences.getFavouriteListItems(this, mLang);
                 ArrayList<Content> children = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildren(mContentId, mLang);
                 if (children != null) {

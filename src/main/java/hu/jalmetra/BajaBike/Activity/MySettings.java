@@ -101,7 +101,7 @@ public class MySettings extends Activity {
 		// intervening onPause.
 		if (receiver == null) {
 			receiver = new DownloadReceiver();
-			registerReceiver(receiver, new IntentFilter("receiver"));
+			registerReceiver(receiver, new IntentFilter(DownloadReceiver.ACTION));
 		}
 	}
 
@@ -138,7 +138,7 @@ public class MySettings extends Activity {
 		layout.addView(viewContent);
 
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		new MyMenuHelper(this, 6, baseLayout, lang);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, baseLayout, lang);
 
 		ImageButton btnMenu = (ImageButton) findViewById(R.id.btnMenu);
 		btnMenu.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +644,7 @@ public class MySettings extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				registerReceiver(receiver, new IntentFilter("receiver"));
+				registerReceiver(receiver, new IntentFilter(DownloadReceiver.ACTION));
 				receiver.setProgressDialog(pd);
 				// On completion the dialog closes, the events download starts, and the screen is
 				// marked changed so the caller receives RESULT_OK.

@@ -631,7 +631,7 @@ public class MySplashActivity extends Activity
 		super.onResume();
 		// Registration must stay paired with the unregisterReceiver in onPause. Only intents with
 		// the action "receiver" are delivered.
-		registerReceiver(receiver, new IntentFilter("receiver"));
+		registerReceiver(receiver, new IntentFilter(DownloadReceiver.ACTION));
 	}
 	@Override
 	protected void onPause() {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import hu.jalmetra.BajaBike.MyApplicationContext;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.ContentParser;
 import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
 import hu.jalmetra.EContentViewer.Bean.EventCategory;
 import hu.jalmetra.EContentViewer.Bean.EventCity;
@@ -277,7 +278,7 @@ public class SearchPageActivity extends NativePageBase {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("selected_category_ids", kategoriak);
 			if (!Toolkit.isNullOrEmpty(keresoszo)) {
-				intent.putExtra("search_word", keresoszo);
+				intent.putExtra(MyContentViewActivity.KEY_SEARCH_WORD, keresoszo);
 			}
 
 			// In position mode the intent is started only from the MyMyLocation callback. The "all
@@ -290,7 +291,7 @@ public class SearchPageActivity extends NativePageBase {
 					@Override
 					public void run() {
 						intent.putExtra("selected_distance", tavolsag_poziciom);
-						intent.putExtra("content_ordering_id", 91011121);
+						intent.putExtra("content_ordering_id", MyContentViewActivity.ORDERING_TO_POSITION);
 						startActivity(intent);
 						if (allByDefault) {
 							kategoriak.clear();
@@ -308,13 +309,13 @@ public class SearchPageActivity extends NativePageBase {
 						if (city != null) {
 							intent.putExtra("selected_distance", tavolsag_telepules);
 							// A distance of 0 keeps the language's default event ordering. Any
-							// radius passes the fixed ordering id instead.
+							// radius passes ORDERING_TO_PLACE instead.
 							intent.putExtra("content_ordering_id",
 									tavolsag_telepules == 0 ? MyApplicationContext.getEsemenyekAlapRendezes(lang)
-											: 12345678);
+											: MyContentViewActivity.ORDERING_TO_PLACE);
 							intent.putExtra("lat", city.getLatitude());
 							intent.putExtra("lng", city.getLongitude());
-							intent.putExtra("city_name", city.getName());
+							intent.putExtra(MyContentViewActivity.KEY_CITY_NAME, city.getName());
 							startActivity(intent);
 						} else {
 							showNoResultDialog();
@@ -324,11 +325,11 @@ public class SearchPageActivity extends NativePageBase {
 							intent.putExtra("selected_distance", tavolsag_telepules);
 							int ordering = tavolsag_telepules == 0 ? categoryGroup == 3 ? MyApplicationContext.getEsemenyekAlapRendezes(lang)
 									: MyApplicationContext.getLatnivalokAlapRendezes(lang)
-									: 12345678;
+									: MyContentViewActivity.ORDERING_TO_PLACE;
 							intent.putExtra("content_ordering_id", ordering);
 							intent.putExtra("lat", c.getGpsLat());
 							intent.putExtra("lng", c.getGpsLng());
-							intent.putExtra("city_id", c.getZipNumKey());
+							intent.putExtra(MyContentViewActivity.KEY_CITY_ID, c.getZipNumKey());
 							startActivity(intent);
 						} else {
 							showNoResultDialog();
@@ -742,7 +743,7 @@ public class SearchPageActivity extends NativePageBase {
 
 			String fileName = cc.getIconPath();
 			if (fileName != null) {
-				fileName = fileName.replace("@ANDROID_PACKAGE_PATH@/www/res", ApplicationContext.getAppPath());
+				fileName = fileName.replace(ContentParser.PACKAGE_PATH, ApplicationContext.getAppPath());
 				fileName = fileName.replace("file://", "");
 				iv.setImageDrawable(BitmapDrawable.createFromPath(fileName));
 			}

@@ -11,6 +11,7 @@ import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.AsyncTasks.NewFirstRunDownload;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.Util.DownloadReceiver;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
@@ -172,8 +173,8 @@ public class MLFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
      * @param max A feldolgozandó állományok száma
      */
     private static void sendMax(int max) {
-        Intent intent = new Intent("receiver");
-        intent.putExtra("max", max);
+        Intent intent = new Intent(DownloadReceiver.ACTION);
+        intent.putExtra(DownloadReceiver.KEY_MAX, max);
         ApplicationContext.getAppContext().sendBroadcast(intent);
     }
 
@@ -183,8 +184,8 @@ public class MLFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
      * @param progress Az épp feldolgozott állományok száma
      */
     private static void sendProgress(int progress) {
-        Intent intent = new Intent("receiver");
-        intent.putExtra("progress", progress);
+        Intent intent = new Intent(DownloadReceiver.ACTION);
+        intent.putExtra(DownloadReceiver.KEY_PROGRESS, progress);
         ApplicationContext.getAppContext().sendBroadcast(intent);
     }
 
@@ -211,8 +212,8 @@ public class MLFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
      * Szól a frontend felé, hogy mehet tovább az alkalmazás futása.
      */
     private void sendClose() {
-        Intent intent = new Intent("receiver");
-        intent.putExtra("close", true);
+        Intent intent = new Intent(DownloadReceiver.ACTION);
+        intent.putExtra(DownloadReceiver.KEY_CLOSE, true);
         ApplicationContext.getAppContext().sendBroadcast(intent);
     }
 }

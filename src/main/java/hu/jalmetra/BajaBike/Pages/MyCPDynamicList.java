@@ -1,5 +1,6 @@
 package hu.jalmetra.BajaBike.Pages;
 
+import hu.jalmetra.BajaBike.Activity.MyContentViewActivity;
 import hu.jalmetra.BajaBike.MyApplicationContext;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
@@ -63,7 +64,7 @@ public class MyCPDynamicList extends CPDynamicList {
 				content = content.replace(ABC_OFF, ABC_ON);
 			} else if (contentOrderingId == near) {
 				content = content.replace("varosok-gomb", "varosok-gomb_aktiv");
-			} else if (contentOrderingId == 9999 || contentOrderingId == 91011121 || contentOrderingId == 12345678) {
+			} else if (contentOrderingId == 9999 || contentOrderingId == MyContentViewActivity.ORDERING_TO_POSITION || contentOrderingId == MyContentViewActivity.ORDERING_TO_PLACE) {
 				content = content.replace(NEAR_OFF, NEAR_ON);
 			}
 			mList += content;

@@ -34,7 +34,7 @@ public class Notifications {
 	    // The title, the message and the tap action are shown; API 26+ needs a channel.
 	    Notification.Builder builder = new Notification.Builder(ApplicationContext.getAppContext()).setSmallIcon(R.drawable.icon).setTicker(notification_message)
 	    		.setWhen(System.currentTimeMillis()).setContentTitle(programName).setContentText(notification_message).setContentIntent(launchIntent);
-	    if (Build.VERSION.SDK_INT >= 26) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	    	nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, programName, NotificationManager.IMPORTANCE_DEFAULT));
 	    	builder.setChannelId(CHANNEL_ID);
 	    }

@@ -23,7 +23,9 @@ import android.widget.ProgressBar;
 import hu.jalmetra.BajaBike.Activity.NativePageBase;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.ContentParser;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.Util.Path;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
@@ -230,7 +232,7 @@ public class MyGpxActivity extends NativePageBase {
 			if(content!=null)
 			{
 				//Továbblépünk a következő oldalakon, amíg 1-es típusú oldalt nem találunk
-				while(content.getType()!=1)
+				while(content.getType()!=PageFactory.TYPE_CONTENT)
 				{
 					// Follows the next-page chain until a type-1 page is found. A next id of 0
 					// means the chain ended, and nothing is opened.
@@ -272,7 +274,7 @@ public class MyGpxActivity extends NativePageBase {
 				// The stored icon path starts with the "@ANDROID_PACKAGE_PATH@/www/res"
 				// placeholder, which is swapped for the app path. For example,
 				// "@ANDROID_PACKAGE_PATH@/www/res/ic/a.png" becomes appPath + "/ic/a.png".
-				ret = iconPath.replace("@ANDROID_PACKAGE_PATH@/www/res",ApplicationContext.getAppPath());
+				ret = iconPath.replace(ContentParser.PACKAGE_PATH, ApplicationContext.getAppPath());
 			}
 			return ret;
 		}

@@ -35,7 +35,9 @@ import hu.jalmetra.BajaBike.MyMenuHelper;
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.Adapters.MyGMapsSettingsAdapter;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.ContentParser;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.TypeFaceHandler;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
@@ -174,7 +176,7 @@ public class MyLeafletMapActivity extends Activity
     
 	private void initWithEvent() {
 		RelativeLayout rl = (RelativeLayout)findViewById(R.id.baseLayout);
-    	menuHelper = new MyMenuHelper(this, 6, rl, mLang);
+    	menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, rl, mLang);
     	int eventId = getIntent().getIntExtra("eventId", 0);
     	this.event = EventDAO.getInstance(this).selectByPriKey(eventId, mLang);		
 		// Event maps need no category list, but createIconPaths requires a non-null one.
@@ -183,7 +185,7 @@ public class MyLeafletMapActivity extends Activity
     
 	private void initWithList() {
 		RelativeLayout rl = (RelativeLayout)findViewById(R.id.baseLayout);
-    	menuHelper = new MyMenuHelper(this, 6, rl, mLang);		
+    	menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, rl, mLang);		
 		
     	contentIds = getIntent().getIntegerArrayListExtra("ids");
     	
@@ -212,13 +214,13 @@ public class MyLeafletMapActivity extends Activity
 	
 	private void initWithEventList() {
 		RelativeLayout rl = (RelativeLayout)findViewById(R.id.baseLayout);
-    	menuHelper = new MyMenuHelper(this, 6, rl, mLang);
+    	menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, rl, mLang);
     	eventInstanceIds = getIntent().getIntegerArrayListExtra("ids");
 	}
     
 	private void initWithCategories() {
 		RelativeLayout rl = (RelativeLayout)findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 5, rl, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.MAP, rl, mLang);
 		categoryGroup = getIntent().getExtras().getInt("group");
 		
 		// The query filters by category group when the caller sends one and the content category
@@ -474,7 +476,7 @@ public class MyLeafletMapActivity extends Activity
 			if(c!=null){
 				// This follows next-page links until it reaches content of type 1, or until the
 				// next id is 0. In that case the last content reached is opened.
-				while(c.getType() != 1){
+				while(c.getType() != PageFactory.TYPE_CONTENT){
 					int nextId = ContentDAO.getInstance(MyLeafletMapActivity.this).selectNextPageIdByContentId(c.getId(), mLang);
 					if(nextId != 0)
 						c = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(nextId, mLang);
@@ -556,7 +558,7 @@ public class MyLeafletMapActivity extends Activity
 				iconPath = categoryIconPaths.get(categoryId);
 				// The placeholder prefix stored in the category icon path is replaced with the
 				// application path on the device.
-				iconPath = iconPath.replace("@ANDROID_PACKAGE_PATH@/www/res", ApplicationContext.getAppPath());
+				iconPath = iconPath.replace(ContentParser.PACKAGE_PATH, ApplicationContext.getAppPath());
 			}			
 			
 			return iconPath;

@@ -6,6 +6,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Pages.CPCalendar;
+import hu.jalmetra.EContentViewer.Pages.CPEventList;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
@@ -46,7 +47,7 @@ public class CalendarViewActivity extends ContentViewActivity {
 	 * Opens the events of the month shown.
 	 */
 	public void createWithEventsOfMonth(int contentId) {
-		openEventList(6, eventDay != 0 ? eventDay : System.currentTimeMillis());
+		openEventList(CPEventList.MONTH_EVENTS, eventDay != 0 ? eventDay : System.currentTimeMillis());
 	}
 
 	/**

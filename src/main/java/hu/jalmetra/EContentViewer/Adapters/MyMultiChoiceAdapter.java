@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import hu.jalmetra.BajaBike.R;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.ContentParser;
 import hu.jalmetra.EContentViewer.MyCheckBox;
 import hu.jalmetra.EContentViewer.Util.Path;
 import hu.jalmetra.EContentViewer.db.Bean.ContentCategory;
@@ -126,7 +127,7 @@ public class MyMultiChoiceAdapter extends BaseAdapter {
 	 */
 	static Drawable loadIcon(String path) {
 		if (path == null || path.length() == 0) return null;
-		path = path.replace("@ANDROID_PACKAGE_PATH@/www/res", ApplicationContext.getAppPath()).replace("file://", "");
+		path = path.replace(ContentParser.PACKAGE_PATH, ApplicationContext.getAppPath()).replace("file://", "");
 		if (!path.startsWith("/")) path = Path.combine(ApplicationContext.getAppPath(), "/" + path);
 		return BitmapDrawable.createFromPath(path);
 	}

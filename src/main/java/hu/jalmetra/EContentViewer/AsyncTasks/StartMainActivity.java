@@ -80,8 +80,7 @@ public class StartMainActivity extends AsyncTask<Void, Void, Boolean> {
                     ApplicationContext.downloadRssFeedItems();
                 }
 
-                // "mounted" is the value of Environment.MEDIA_MOUNTED.
-                if (ApplicationContext.isDebugMode() && Environment.getExternalStorageState().equals("mounted")) {
+                if (ApplicationContext.isDebugMode() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     DatabaseHandler.getInstance(mCtx).copyDb(Environment.getExternalStorageDirectory() + "/temp/");
                 }
 
