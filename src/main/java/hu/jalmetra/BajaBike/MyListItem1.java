@@ -22,9 +22,7 @@ public class MyListItem1 extends LinearLayout
     {
         super(context);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing this as the root attaches the layout to this view, so v is this view and
         // findViewById on it finds the inflated children.
         View v = li.inflate(R.layout.baja_listitem1, this);

@@ -18,9 +18,7 @@ public class MyListItem2 extends LinearLayout
     {
         super(context);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is attached to this view, so the label is looked up inside it.
         View v = li.inflate(R.layout.baja_listitem2, this);
 

@@ -189,8 +189,7 @@ public class CalendarHandler {
 	private Cursor getCalendarManagedCursor(String[] projection, String selection, String calendar) {
 		// Run query, trying the legacy provider first, then com.android.calendar
 		Cursor cur = null;
-		Uri calendars;
-		calendars = Uri.parse("content://calendar/" + calendar);
+		Uri calendars = Uri.parse("content://calendar/" + calendar);
 
         try {
             cur = ((Activity) context).managedQuery(calendars,

@@ -392,8 +392,7 @@ public class MyContentViewActivity extends ContentViewActivity {
      * Splits on '#' and keeps every part, empty ones included; "a#b" gives ["a", "b"].
      */
     private ArrayList<String> splitStr(String forSplit) {
-        String[] str;
-        str = forSplit.split("#");
+        String[] str = forSplit.split("#");
         ArrayList<String> splitted = new ArrayList<String>();
         for (int i = 0; i < str.length; i++) {
             splitted.add(str[i]);
@@ -771,7 +770,7 @@ public class MyContentViewActivity extends ContentViewActivity {
     public PageBase loadFavouritePage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException {
         Log.d(TAG, "loadFavouritePage");
         ArrayList<Content> data = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectAllByPriKey(resultListItemIds, mLang);
-        return new MyCPDynamicList(mContentId, mLang, (ArrayList<Content>) data, contentOrderingId);
+        return new MyCPDynamicList(mContentId, mLang, data, contentOrderingId);
     }
 
     @Override
@@ -846,7 +845,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         }
                     }
                 } else {
-                    orderedCoords = (ArrayList<GpsCoordinates>) GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(orderedContentIds, mLang);
+                    orderedCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(orderedContentIds, mLang);
                 }
                 // result is a TreeMap keyed by distance in metres, so reading its values gives
                 // content ids nearest first.
@@ -1552,8 +1551,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         ArrayList<String> emails = eventParams.getEmails();
 
         String eventString = getResources().getString(R.string.email_cg_esemenyt);
-        String start = String.format(getResources().getString(R.string.email_content_start) + "<br /><br />", eventString);
-        message = start;
+        message = String.format(getResources().getString(R.string.email_content_start) + "<br /><br />", eventString);
 
         if (!Toolkit.isNullOrEmpty(title)) {
             message += "<b>" + getResources().getString(R.string.email_megnevezes) + "</b> " + title + "<br /><br />";
@@ -1729,7 +1727,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         ArrayList<Content> data = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemsByEvenIds(elist, mLang);
         // The day's events are listed in the content's own ordering.
-        return new MyCPDynamicList(mContentId, mLang, (ArrayList<Content>) data, mContent.getOrdering());
+        return new MyCPDynamicList(mContentId, mLang, data, mContent.getOrdering());
     }
 
     @Override

@@ -396,10 +396,9 @@ public class MySettings extends Activity {
 		int isOnline = Conn.isOnline();
 		if (isOnline == 1) {
 			try {
-				DatabaseHandler mDatabaseHandler = DatabaseHandler.getInstance(this);
 				// The events tables are created before the download starts so it has somewhere to
 				// write.
-				mDatabaseHandler.open().createEventsTablesIfNeeded();
+				DatabaseHandler.getInstance(this).open().createEventsTablesIfNeeded();
 				// The receiver may already be unregistered (by onPause or an earlier download);
 				// unregistering it again throws, hence the catch.
 				try {
@@ -429,8 +428,7 @@ public class MySettings extends Activity {
 		} else if (isOnline == 2) {
 			if (ApplicationContext.isUseMobileData()) {
 				try {
-					DatabaseHandler mDatabaseHandler = DatabaseHandler.getInstance(this);
-					mDatabaseHandler.open().createEventsTablesIfNeeded();
+					DatabaseHandler.getInstance(this).open().createEventsTablesIfNeeded();
 					try {
 						unregisterReceiver(receiver);
 					} catch (Exception e) {
@@ -471,8 +469,7 @@ public class MySettings extends Activity {
 					@Override
 					public void onDownload() {
 						try {
-							DatabaseHandler mDatabaseHandler = DatabaseHandler.getInstance(MySettings.this);
-							mDatabaseHandler.open().createEventsTablesIfNeeded();
+							DatabaseHandler.getInstance(MySettings.this).open().createEventsTablesIfNeeded();
 							try {
 								MySettings.this.unregisterReceiver(MySettings.this.receiver);
 							} catch (Exception e) {
@@ -518,8 +515,7 @@ public class MySettings extends Activity {
 						return;
 					}
 					try {
-						DatabaseHandler mDatabaseHandler = DatabaseHandler.getInstance(MySettings.this);
-						mDatabaseHandler.open().createEventsTablesIfNeeded();
+						DatabaseHandler.getInstance(MySettings.this).open().createEventsTablesIfNeeded();
 						try {
 							MySettings.this.unregisterReceiver(MySettings.this.receiver);
 						} catch (Exception e) {
@@ -670,7 +666,7 @@ public class MySettings extends Activity {
 			// Divides the reported size by 1024, so a size of 2048 shows as 2.0.
 			dialog.setSize(((float)list.get(0).getSize()) / 1024);
 			// The update message is looked up under the current lang; a missing key gives null.
-			dialog.setUpdateMessage((String) list.get(0).getUpdateMessages().get(lang));
+			dialog.setUpdateMessage(list.get(0).getUpdateMessages().get(lang));
 		}
 		dialog.show();
 	}

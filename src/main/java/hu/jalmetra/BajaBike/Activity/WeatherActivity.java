@@ -48,8 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -218,10 +216,6 @@ public class WeatherActivity extends FragmentActivity{
 				e.printStackTrace();
 			}
 			
-			Date now = new Date(System.currentTimeMillis());
-			
-			int hour = now.getHours();
-			
 			fcastLayout.addView(new MyListItem2(this, date));
 			// The three icons come from getIcon6, getIcon12 and getIcon18, in that order.
 			fcastLayout.addView(new MyListItem3(this, getWeatherIcon(f.getIcon6()), getWeatherIcon(f.getIcon12()), getWeatherIcon(f.getIcon18())));
@@ -331,15 +325,6 @@ public class WeatherActivity extends FragmentActivity{
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			
-			URI u1 = null;
-			URI u2 = null;
-			try {
-				u1 = new URI(LINK_ACTUAL);
-				u2 = new URI(LINK_FCAST);
-			} catch (URISyntaxException e) {
-				e.printStackTrace();
-			}
 			
 			URL url;
 			HttpURLConnection urlConnection = null;

@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 
 public class DownloadWeather extends AsyncTask<String, Void, Void> {
@@ -39,13 +37,6 @@ public class DownloadWeather extends AsyncTask<String, Void, Void> {
 		HttpURLConnection urlConnection = null;
 		InputStream in;
 		try {
-
-			URI uri;
-			try {
-				uri = new URI(LINK_ACTUAL);
-			} catch (URISyntaxException e) {
-				e.printStackTrace();
-			}
 
 			URL url = new URL(LINK_ACTUAL);
 			urlConnection = (HttpURLConnection) url.openConnection();

@@ -289,7 +289,7 @@ public class MyLeafletMapActivity extends Activity
     	switch(mapType)
     	{
 		case MapType.CATEGORIES:
-			points =  (ArrayList<GpsCoordinates>)GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByCategoryIds(mSelectedCategories, mLang);
+			points =  GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByCategoryIds(mSelectedCategories, mLang);
 			break;
 		case MapType.CONTENTPAGE :
 		case MapType.LIST:	
@@ -310,7 +310,7 @@ public class MyLeafletMapActivity extends Activity
 	    			if(limit > contentIds.size()) limit = contentIds.size();
 	    		}
 	    	} else {
-	    		points = (ArrayList<GpsCoordinates>)GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(contentIds, mLang);
+	    		points = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(contentIds, mLang);
 	    	}
 			break;
 		case MapType.GPS_COORDINATE :
@@ -469,9 +469,7 @@ public class MyLeafletMapActivity extends Activity
 		@JavascriptInterface
 		public void getUrlAt(int index)
 		{
-			Content c = null;
-
-			c = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(points.get(index).getContentId(), mLang);
+			Content c = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(points.get(index).getContentId(), mLang);
 			
 			if(c!=null){
 				// This follows next-page links until it reaches content of type 1, or until the

@@ -80,14 +80,13 @@ public class MyMultiChoiceAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ContentCategory category = items.get(position);
-		View row = bindRow(context, convertView, parent, category.getName(), icon(category.getId()), checked[position],
+		return bindRow(context, convertView, parent, category.getName(), icon(category.getId()), checked[position],
 				new MyCheckBox.MyCheckBoxListener() {
 					@Override
 					public void onChecked(boolean isChecked) {
 						checked[position] = isChecked;
 					}
 				});
-		return row;
 	}
 
 	private Drawable icon(int categoryId) {

@@ -55,7 +55,6 @@ public class StartMainActivity extends AsyncTask<Void, Void, Boolean> {
         // returns false.
         if (e == null) {
             try {
-                Intent intent;
                 if (ApplicationContext.getAutoRemoveOldEvents()) {
                     EventDAO.getInstance(mCtx).deleteOldEvents();
                     Log.d(TAG, "Old events removed automatically.");
@@ -84,7 +83,7 @@ public class StartMainActivity extends AsyncTask<Void, Void, Boolean> {
                     DatabaseHandler.getInstance(mCtx).copyDb(Environment.getExternalStorageDirectory() + "/temp/");
                 }
 
-                intent = new Intent(mActivity, ApplicationContext.getContentViewActivityClass());
+                Intent intent = new Intent(mActivity, ApplicationContext.getContentViewActivityClass());
                 mActivity.startActivity(intent);
 
                 return true;

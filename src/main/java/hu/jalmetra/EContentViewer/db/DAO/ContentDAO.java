@@ -131,7 +131,7 @@ public class ContentDAO extends BaseDAO<Content> {
     }
 
     /** The list items that stand for the events (meta key event_id). */
-    public ArrayList<Content> selectListItemsByEvenIds(ArrayList<Integer> eventIds, String lang) {
+    public ArrayList<Content> selectListItemsByEventIds(ArrayList<Integer> eventIds, String lang) {
         String sql = "SELECT DISTINCT content.* FROM content INNER JOIN content_meta ON content.id = content_meta.content_id "
                 + "AND content_meta.language = content.lang WHERE content.lang = ? AND content_meta.key = 'event_id' "
                 + "AND content_meta.value IN (" + placeholders(eventIds == null ? 0 : eventIds.size()) + ") ORDER BY content.ordering";

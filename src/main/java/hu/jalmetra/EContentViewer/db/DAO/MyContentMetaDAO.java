@@ -78,7 +78,7 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			// Open a database connection
 			connection = DatabaseHandler.getInstance(getContext()).open(); 
 			
-			cursor = connection.rawQuery(query, (String[]) params.toArray(new String[params.size()]));
+			cursor = connection.rawQuery(query, params.toArray(new String[params.size()]));
 			// On any exception the catch below swallows it, so callers get an empty or partly
 			// filled list, never an error.
 			if (cursor != null && cursor.getCount() != 0) {
@@ -138,7 +138,7 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			// Open a database connection
 			connection = DatabaseHandler.getInstance(this.getContext()).open();
 			
-			cursor = connection.rawQuery(query, (String[]) params.toArray(new String[params.size()]));
+			cursor = connection.rawQuery(query, params.toArray(new String[params.size()]));
 			if (cursor != null && cursor.getCount() != 0) 
 			{
 				cursor.moveToFirst();
@@ -202,7 +202,7 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			// Open a database connection
 			connection = DatabaseHandler.getInstance(this.getContext()).open();
 			
-			cursor = connection.rawQuery(query, (String[]) params.toArray(new String[params.size()]));
+			cursor = connection.rawQuery(query, params.toArray(new String[params.size()]));
 			if (cursor != null && cursor.getCount() != 0) 
 			{
 				cursor.moveToFirst();
@@ -271,7 +271,7 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			// Open a database connection			
 			connection = DatabaseHandler.getInstance(this.getContext()).open();
 			
-			cursor = connection.rawQuery(query, (String[]) params.toArray(new String[params.size()]));
+			cursor = connection.rawQuery(query, params.toArray(new String[params.size()]));
 			if ((cursor != null) && (cursor.getCount() != 0))
 			{
 				cursor.moveToFirst();
@@ -352,7 +352,7 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			// Open a database connection			
 			connection = DatabaseHandler.getInstance(this.getContext()).open();
 			
-			cursor = connection.rawQuery(query, (String[]) params.toArray(new String[params.size()]));
+			cursor = connection.rawQuery(query, params.toArray(new String[params.size()]));
 			if ((cursor != null) && (cursor.getCount() != 0)) 
 			{
 				cursor.moveToFirst();
@@ -434,7 +434,7 @@ public class MyContentMetaDAO extends ContentMetaDAO
 			// Open a database connection			
 			connection = DatabaseHandler.getInstance(this.getContext()).open();
 			
-			cursor = connection.rawQuery(query, (String[]) params.toArray(new String[params.size()]));
+			cursor = connection.rawQuery(query, params.toArray(new String[params.size()]));
 			if ((cursor != null) && (cursor.getCount() != 0)) 
 			{
 				cursor.moveToFirst();

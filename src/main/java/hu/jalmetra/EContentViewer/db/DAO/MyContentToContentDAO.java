@@ -58,7 +58,7 @@ public class MyContentToContentDAO extends ContentToContentDAO
         try
         {
             final DatabaseHandler connection = DatabaseHandler.getInstance(getContext()).open();
-            cursor = connection.rawQuery(query, (String[]) args.toArray(new String[args.size()]));
+            cursor = connection.rawQuery(query, args.toArray(new String[args.size()]));
             // An empty result or an exception both give an empty list.
             if (cursor != null && cursor.getCount() != 0)
             {
