@@ -225,10 +225,10 @@ public class CalendarHandler {
 		values.put(Events.HAS_ALARM, 1);
 		values.put(Events.ALL_DAY, event.getAllDay() == 1);
 		Uri calendarsBaseUri = Uri.parse(getCalendarUriBase(context) + "events");
-		Uri cl = context.getContentResolver().insert(calendarsBaseUri, values);
+		Uri eventUri = context.getContentResolver().insert(calendarsBaseUri, values);
         // The toast is shown whatever insert returns.
         Toast.makeText(context, ApplicationContext.getAppContext().getString(R.string.msg_event_added), Toast.LENGTH_SHORT).show();
-        return cl;
+        return eventUri;
 	}
 
     @SuppressWarnings("deprecation")

@@ -47,8 +47,8 @@ public class MyPreferences {
 	 * The group id is appended to the key, so group 5 is stored under "saved_pages5", separate
 	 * from plain savePage.
 	 */
-	public static void savePageWithCategoryGroup(Context context, int categoryId) {
-		addNewElement(context, true, KEY_SAVED_PAGES + ContentCategoryDAO.getInstance(ApplicationContext.getAppContext()).selectCategoryGroupByContentId(categoryId), categoryId);
+	public static void savePageWithCategoryGroup(Context context, int contentId) {
+		addNewElement(context, true, KEY_SAVED_PAGES + ContentCategoryDAO.getInstance(ApplicationContext.getAppContext()).selectCategoryGroupByContentId(contentId), contentId);
 	}
 
 	public static void savePage(Context context, int contentId) {

@@ -50,7 +50,7 @@ public class ProcessXml {
 					// item(0) is null when a child tag is missing. The NullPointerException ends
 					// the whole loop, leaving fields set by earlier records.
 					String date = element.getElementsByTagName("date").item(0).getTextContent();
-					String temp2 = element.getElementsByTagName("temperature").item(0).getTextContent();
+					String temperature = element.getElementsByTagName("temperature").item(0).getTextContent();
 					String uvbMax = element.getElementsByTagName("UVB_max").item(0).getTextContent();
 					String icon = element.getElementsByTagName("icon").item(0).getTextContent();
 					String waterStandMorning = element.getElementsByTagName("water_stand_morning").item(0).getTextContent();
@@ -58,7 +58,7 @@ public class ProcessXml {
 					// Every act_data record writes into the same bean, so the last record in
 					// document order wins.
 					actualData.setDate(date);
-					actualData.setTemp(temp2);
+					actualData.setTemp(temperature);
 					// parseInt throws on blank or decimal text such as "3.5". Date and temperature
 					// from this record are already stored by then, so the bean can mix two
 					// records.

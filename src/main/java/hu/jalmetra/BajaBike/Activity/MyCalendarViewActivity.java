@@ -13,7 +13,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
 public class MyCalendarViewActivity extends CalendarViewActivity {
 
-	MyMenuHelper mView;
+	MyMenuHelper menuHelper;
 	
 	@Override
 	public void myPostExecute() {
@@ -29,11 +29,11 @@ public class MyCalendarViewActivity extends CalendarViewActivity {
 			e.printStackTrace();
 		}
 		RelativeLayout root = (RelativeLayout) findViewById(R.id.baseLayout);
-		// Content type 1 selects menu index 2; every other type uses 6.
-		if (mContent.getType() == 1) {
-			mView = new MyMenuHelper(this, 2, root, mLang);
+		// A content page (type 1) gets the CONTENTPAGE_CATEGORY menu; every other type uses BACK.
+		if (mContent.getType() == PageFactory.TYPE_CONTENT) {
+			menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.CONTENTPAGE_CATEGORY, root, mLang);
 		}else{
-			mView = new MyMenuHelper(this, 6, root, mLang);
+			menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.BACK, root, mLang);
 		}
 	}
 

@@ -520,12 +520,12 @@ public class MyContentViewActivity extends ContentViewActivity {
                 childContainer.setGravity(Gravity.CENTER_VERTICAL);
 
                 // checkbox selecting every category of the group
-                final MyCheckBox mulletipleCB = new MyCheckBox(this);
+                final MyCheckBox groupCB = new MyCheckBox(this);
                 // Group checkboxes start checked because their categories were added to the
                 // selection above.
-                mulletipleCB.setChecked(true);
-                mulletipleCB.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
-                mulletipleCB.setListener(new MyCheckBox.MyCheckBoxListener() {
+                groupCB.setChecked(true);
+                groupCB.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
+                groupCB.setListener(new MyCheckBox.MyCheckBoxListener() {
 
                     @Override
                     public void onChecked(boolean isChecked) {
@@ -548,28 +548,28 @@ public class MyContentViewActivity extends ContentViewActivity {
                 int marginV = ApplicationContext.convertDpToPixel(this, 5);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imgSize, imgSize);
                 lp.setMargins(margin, marginV, margin, marginV);
-                mulletipleCB.setLayoutParams(lp);
+                groupCB.setLayoutParams(lp);
 
                 // TextView containing categoryGroup name
                 TextView cbTV = new TextView(this);
                 cbTV.setText(cg.getName());
                 cbTV.setTextColor(getResources().getColor(R.color.dialog_text));
 
-                childContainer.addView(mulletipleCB);
+                childContainer.addView(groupCB);
                 childContainer.addView(cbTV);
                 checkBoxContainer.addView(childContainer);
 
             }
 
         }
-        final TextView tenPercentTV = (TextView) alertDialog.findViewById(R.id.tv10p);
-        final TextView twentyPercentTV = (TextView) alertDialog.findViewById(R.id.tv20p);
-        final TextView thirtyPercentTV = (TextView) alertDialog.findViewById(R.id.tv30p);
+        final TextView tenKmTV = (TextView) alertDialog.findViewById(R.id.tv10p);
+        final TextView twentyKmTV = (TextView) alertDialog.findViewById(R.id.tv20p);
+        final TextView thirtyKmTV = (TextView) alertDialog.findViewById(R.id.tv30p);
 
         final ArrayList<TextView> tvList = new ArrayList<TextView>();
-        tvList.add(tenPercentTV);
-        tvList.add(twentyPercentTV);
-        tvList.add(thirtyPercentTV);
+        tvList.add(tenKmTV);
+        tvList.add(twentyKmTV);
+        tvList.add(thirtyKmTV);
 
         final SeekBar mDistanceSeekBar = (SeekBar) alertDialog.findViewById(R.id.seekBar_2);
 
@@ -801,12 +801,12 @@ public class MyContentViewActivity extends ContentViewActivity {
                 // one, or else built anew); this replaces any ids found by search word.
                 if (contentOrderingId == 9999) {
                     int defaultOrdering = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectDefaultOrdering(mContentId, mLang);
-                    ArrayList<Content> lx = orderedListItems.get(defaultOrdering);
-                    if (lx == null) {
-                        lx = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
+                    ArrayList<Content> defaultList = orderedListItems.get(defaultOrdering);
+                    if (defaultList == null) {
+                        defaultList = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
                     }
                     orderedContentIds = new ArrayList<Integer>();
-                    for (Content c : lx) {
+                    for (Content c : defaultList) {
                         orderedContentIds.add(c.getId());
                     }
                 }
@@ -1725,7 +1725,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             elist.add(Integer.parseInt(ei.getEventId()));
         }
 
-        ArrayList<Content> data = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemsByEvenIds(elist, mLang);
+        ArrayList<Content> data = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemsByEventIds(elist, mLang);
         // The day's events are listed in the content's own ordering.
         return new MyCPDynamicList(mContentId, mLang, data, mContent.getOrdering());
     }

@@ -441,8 +441,8 @@ public class WeatherActivity extends FragmentActivity{
 	 * Maps weather codes 1 to 19 to icon assets, and any other code to null. Codes 14 and 15 share
 	 * one image, although getWeatherString gives them separate texts.
 	 */
-	private Drawable getWeatherIcon(int stringID) {
-		switch (stringID) {
+	private Drawable getWeatherIcon(int weatherCode) {
+		switch (weatherCode) {
 		case 1:
 			return (getAssetImage("derult"));
 		case 2:
@@ -520,8 +520,8 @@ public class WeatherActivity extends FragmentActivity{
 	/**
 	 * Same codes 1 to 19 as getWeatherIcon. Any other code returns null.
 	 */
-	private String getWeatherString (int stringID) {
-		switch (stringID) {
+	private String getWeatherString (int weatherCode) {
+		switch (weatherCode) {
 		case 1:
 			return (getResources().getString(R.string.derult_napos));
 		case 2:
@@ -568,14 +568,14 @@ public class WeatherActivity extends FragmentActivity{
 	 * UV index bands: up to 2, 3 to 5, 6 to 7, 8 to 10, and 11 or more. For example, 4 selects
 	 * uv_3_5 and 12 selects uv_11. Negative values fall into the lowest band.
 	 */
-	private String getUVString (int stringID) {
-		if (stringID <= 2)
+	private String getUVString (int uvIndex) {
+		if (uvIndex <= 2)
 			return (getResources().getString(R.string.uv_2));
-		else if ((3 <= stringID) && (stringID <= 5))
+		else if ((3 <= uvIndex) && (uvIndex <= 5))
 			return (getResources().getString(R.string.uv_3_5));
-		else if ((6 <= stringID) && (stringID <= 7))
+		else if ((6 <= uvIndex) && (uvIndex <= 7))
 			return (getResources().getString(R.string.uv_6_7));
-		else if ((8 <= stringID) && (stringID <= 10))
+		else if ((8 <= uvIndex) && (uvIndex <= 10))
 			return (getResources().getString(R.string.uv_8_10));
 		else
 			return (getResources().getString(R.string.uv_11));

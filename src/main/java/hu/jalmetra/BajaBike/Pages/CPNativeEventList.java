@@ -49,13 +49,13 @@ public class CPNativeEventList extends CPList {
 		sdfWithHour = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	}
 
-	public CPNativeEventList(int id, String lang, ArrayList<Integer> events) {
+	public CPNativeEventList(int id, String lang, ArrayList<Integer> eventInstanceIds) {
 		super(id, lang);
 		this.lang = lang;
 
 		Project project = ProjectDAO.getInstance(getContext()).selectByPriKey(getContent().getProjectId(), lang);
 		this.events = new ArrayList<EventInstance>();
-		for (Integer eventInstanceId : events) {
+		for (Integer eventInstanceId : eventInstanceIds) {
 			this.events.add(EventInstanceDAO.getInstance(context).getEventInstanceById(eventInstanceId));
 		}
 

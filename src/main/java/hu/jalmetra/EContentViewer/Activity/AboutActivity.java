@@ -37,8 +37,8 @@ public class AboutActivity extends Activity {
 			// inside this try.
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String version = pInfo.versionName;
-			TextView settings = (TextView) findViewById(R.id.lblVersion);
-			settings.setText(getString(R.string.lbl_app_version) + ": " + version);
+			TextView versionLabel = (TextView) findViewById(R.id.lblVersion);
+			versionLabel.setText(getString(R.string.lbl_app_version) + ": " + version);
 			TextView txtYear = (TextView) findViewById(R.id.about_year);
 			// The pattern prints only the build year followed by a period.
 			CharSequence date = DateFormat.format("yyyy.", BuildDate.get(getApplicationContext()));

@@ -25,8 +25,8 @@ public class CPNativeEvent extends CPEvent {
     private SimpleDateFormat sdf;
     private SimpleDateFormat sdfWithHour;
 
-    public CPNativeEvent(int eventInstanceId, int nEventId, String sLang) {
-		super(nEventId, sLang);
+    public CPNativeEvent(int eventInstanceId, int eventPageId, String sLang) {
+		super(eventPageId, sLang);
 		// If this lookup yields null, buildEventHtml returns an empty string instead of a page.
 		eventInstance=EventInstanceDAO.getInstance(context).getEventInstanceById(eventInstanceId);
 		
@@ -78,15 +78,15 @@ public class CPNativeEvent extends CPEvent {
                 sEventDate = sdf.format(startDate) + " - " + sdf.format(endDate);
             }
             sRenderedHtml = sRenderedHtml.replace("<!-- PH_TITLE_PH -->",htmlText(event.getTitle()));
-            String location= eventParams.getCity();
+            String address= eventParams.getCity();
             if (eventParams.getAddress() != null && eventParams.getAddress().length() > 0)
-                location = location + ", " + eventParams.getAddress();
-            sRenderedHtml = sRenderedHtml.replace("<!-- PH_ADDRESS_PH -->",String.format(" %s", htmlText(location)));
+                address = address + ", " + eventParams.getAddress();
+            sRenderedHtml = sRenderedHtml.replace("<!-- PH_ADDRESS_PH -->",String.format(" %s", htmlText(address)));
             // The address line pairs the city with the street address; this line pairs it with the
             // location name.
-            String cim=eventParams.getCity()+", " + eventParams.getLocationName();
+            String location=eventParams.getCity()+", " + eventParams.getLocationName();
 
-            sRenderedHtml = sRenderedHtml.replace("<!-- PH_LOCATION_PH -->",String.format(" %s", htmlText(cim)));
+            sRenderedHtml = sRenderedHtml.replace("<!-- PH_LOCATION_PH -->",String.format(" %s", htmlText(location)));
 
             sRenderedHtml = sRenderedHtml.replace("<!-- PH_DATE_PH -->"," "+sEventDate);
             // Escaping comes before the CRLF-to-<br> step so the inserted tags are not escaped.

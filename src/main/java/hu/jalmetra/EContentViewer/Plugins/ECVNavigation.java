@@ -202,11 +202,11 @@ public class ECVNavigation extends CordovaPlugin {
 			return true;
 		}
 		if (action.equals("navigatePackContent")) {
-			final int supplierId = args.getInt(0);
+			final int packId = args.getInt(0);
 			this.cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					try{
-						((ContentViewActivity)cordova.getActivity()).createWithPackContent(supplierId);
+						((ContentViewActivity)cordova.getActivity()).createWithPackContent(packId);
 					}catch(ClassCastException cce){}
 					
 					callbackContext.success();
@@ -226,10 +226,10 @@ public class ECVNavigation extends CordovaPlugin {
 			return true;
 		}
 		if (action.equals("navigateCalendarMonth")) {
-			final int eventInstanceId = args.getInt(0);
+			final int contentID = args.getInt(0);
 			this.cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					((CalendarViewActivity)cordova.getActivity()).createWithEventsOfMonth(eventInstanceId);
+					((CalendarViewActivity)cordova.getActivity()).createWithEventsOfMonth(contentID);
 					callbackContext.success();
 				}
 			});
@@ -262,10 +262,10 @@ public class ECVNavigation extends CordovaPlugin {
 			return true;
 		}	
 		if (action.equals("gpsCoordinate")) {
-			final int parentId = args.getInt(0);
+			final int coordId = args.getInt(0);
 			this.cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					((ContentViewActivity)cordova.getActivity()).showOnMap(parentId);
+					((ContentViewActivity)cordova.getActivity()).showOnMap(coordId);
 					callbackContext.success();
 				}
 			});
