@@ -42,7 +42,7 @@ public class StartPageTest extends ViewerTestBase {
         } finally {
             MyApplicationContext.icon = 0;
         }
-        // The start screen knows its project (A3): the calendar link opens the project's calendar.
+        // The start screen knows its project: the calendar link opens the project's calendar.
         exec(a, "linkCalendar", "[]");
         Intent cal = nextStarted(a);
         assertEquals(MyCalendarViewActivity.class.getName(), cal.getComponent().getClassName());
